@@ -1,0 +1,104 @@
+package app.support;
+
+import android.media.MediaRecorder;
+
+import com.yw.blaupunkt.util.Application;
+
+import java.io.File;
+import java.io.IOException;
+
+public class VoiceRecorder
+{
+	//录音文件路径，名称
+    private String recordDir = Application.getInstance().getFilesDir().getAbsolutePath() + "/" + "TestRecord";
+    private String fileName;
+	//录音标志
+	private boolean recording = false;
+	private MediaRecorder recorder;
+	
+	public void deleteRecordFile()
+	{
+		File file = new File(recordDir + "/" + fileName + ".amr");
+		if(file.exists())
+			file.delete();
+	}
+
+
+	//返回的是每次调用是所采集得到的音量幅值
+	public double getAmplitude() 
+	{
+		int ratio = 0;	
+		if (recording == false) 
+		{  
+			return 0.0;  
+		}  
+		
+		try {
+			ratio = recorder.getMaxAmplitude();  
+		} catch (Exception e) {
+			e.printStackTrace();
+		}	
+		return ratio ;
+	} 
+
+	public void prepareRecorder()
+	{
+		File file = new File(recordDir);
+		if(!file.exists())
+		{
+			file.mkdir();
+		}
+		fileName = "SendVoice";
+
+		deleteRecordFile();
+		recorder = new MediaRecorder();
+        recorder.setOutputFile(recordDir + "/" + fileName + ".amr");
+  	    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+  	    recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+  	    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);    		
+        
+	}
+	
+    public void startRecording() 
+    {
+    	 if (!recording) 
+         {
+              try 
+              {
+	            recorder.prepare();
+	            recorder.start();
+              }catch (IllegalStateException e) 
+              {              
+                     e.printStackTrace();
+              }catch (IOException e) 
+              {
+                     e.printStackTrace();
+              }
+              recording = true;
+         }
+    }
+
+	public void stopRecording() 
+	{
+		 if (recording) 
+		 {	 
+			try
+			{
+			   recorder.stop();    
+		       recorder.release();
+				recording = false;
+			}catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		        
+		 }         
+	}
+
+    
+    public String getFileName()
+    {
+    	return fileName + ".amr";
+    }
+
+}
