@@ -57,7 +57,7 @@ public class AppInfoChecker {
     }
 
     public void requestAppInfo(String loginName) {
-        ApiRequest appInfoRequest = new ApiRequest(activity, "http://api2.appinfo.example/AppService.asmx",
+        ServerRequest appInfoRequest = new ServerRequest(activity, "http://api2.appinfo.example/AppService.asmx",
                 0, false, "GetAppInfo");
 
         HashMap<String, Object> paramsMap = new HashMap<String,Object>();
@@ -68,9 +68,9 @@ public class AppInfoChecker {
         paramsMap.put("Language", Locale.getDefault().toString());
         paramsMap.put("LoginName", loginName);
         paramsMap.put("PhoneInfo", Build.BRAND + " " + Build.MODEL);
-        appInfoRequest.setCallback(new ApiRequest.ApiCallback() {
+        appInfoRequest.setResponseListener(new ServerRequest.ResponseListener() {
             @Override
-            public void onResult(String functionName, int statusCode, final String apiResponse) {
+            public void onResponse(String functionName, int statusCode, final String apiResponse) {
 
                 if((apiResponse != null) && apiResponse.length() > 0)
                 {
@@ -245,7 +245,7 @@ public class AppInfoChecker {
                 }
             }
         });
-        appInfoRequest.execute(paramsMap);
+        appInfoRequest.send(paramsMap);
     }
 
     public class FullScreenDialog extends AlertDialog{

@@ -198,12 +198,12 @@ public class VoiceListAdapter extends BaseAdapter {
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{										
-								ApiRequest delVoiceRequest = new ApiRequest(context, 1, null, "DelDeviceVoice");
+								ServerRequest delVoiceRequest = new ServerRequest(context, 1, null, "DelDeviceVoice");
 								HashMap<String,Object> paramsMap = new HashMap<String,Object>();
 								paramsMap.put("VoiceID", voiceItems.get(position).getToken());
-								delVoiceRequest.setCallback(new ApiRequest.ApiCallback() {
+								delVoiceRequest.setResponseListener(new ServerRequest.ResponseListener() {
 									@Override
-									public void onResult(String functionName, int statusCode, String apiResponse) {
+									public void onResponse(String functionName, int statusCode, String apiResponse) {
 
 										if(apiResponse.equals("1"))
 										{
@@ -215,7 +215,7 @@ public class VoiceListAdapter extends BaseAdapter {
 										}
 									}
 								});
-								delVoiceRequest.execute(paramsMap);
+								delVoiceRequest.send(paramsMap);
 							}
 						});							 
 				builder.create();

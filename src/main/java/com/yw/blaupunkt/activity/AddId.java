@@ -48,7 +48,7 @@ public class AddId extends Activity
         params.put("Language", this.getResources().getConfiguration().locale.getLanguage());
 
         request.setResponseListener(this);
-        request.fetch(params);
+        request.send(params);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class AddId extends Activity
                     params.put("IMEI", imeiInput.getText().toString().trim());
                     params.put("PhoneNum", phoneInput.getText().toString().trim());
                     request.setResponseListener(AddId.this);
-                    request.submit(params);
+                    request.send(params);
                 }
             }
         });

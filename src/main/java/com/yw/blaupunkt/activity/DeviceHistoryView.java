@@ -29,9 +29,9 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.yw.blaupunkt.R;
 import com.yw.blaupunkt.model.DevicePoint;
-import com.yw.blaupunkt.util.IconResolver;
-import com.yw.blaupunkt.util.ServerRequest;
-import com.yw.blaupunkt.util.SettingsStore;
+import app.support.CompassIcons;
+import app.support.ServerRequest;
+import app.support.AppSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Plays back a device's position history on a Baidu map. Every point gets a marker, a track line
  * is optional, and the play seek bar's progress is the index into points.
  */
-public class DeviceHistoryView extends Activity implements ServerRequest.Callback {
+public class DeviceHistoryView extends Activity implements ServerRequest.ResponseListener {
     private MapView mapView = null;
     private BaiduMap map;
     private List<DevicePoint> points;
@@ -195,16 +195,16 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Callbac
         // 请求网络
         ServerRequest request = new ServerRequest(this, 0, true, "GetDevicesHistory");
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("DeviceID", SettingsStore.getInstance(this).getSelectedDeviceId());
+        params.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
         params.put("StartTime", startTime);
         params.put("EndTime", endTime);
-        params.put("TimeZones", SettingsStore.getInstance(this).getTimeZone());
+        params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
         params.put("ShowLBS", getIntent().getBooleanExtra("showlbs", true) ? 1 : 0);//默认为1
         params.put("MapType", "Baidu");
 
         params.put("SelectCount", 10000);
-        request.setCallback(this);
-        request.start(params);
+        request.setResponseListener(this);
+        request.send(params);
     }
 
     //在MapView的生命周期中调用MapView的同名方法
@@ -278,7 +278,7 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Callbac
 
 
     @Override
-    public void onResult(String type, int subType, String result) {
+    public void onResponse(String type, int subType, String result) {
         try {
             JSONObject jsonParser = new JSONObject(result);
             // Earlier points are discarded. A JSONException part-way keeps the points parsed so
@@ -298,19 +298,19 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Callbac
 
                     DevicePoint apoint = new DevicePoint();
 
-                    apoint.deviceId = SettingsStore.getInstance(this).getSelectedDeviceId();// Device id
-                    apoint.deviceName = SettingsStore.getInstance(this).getSelectedDeviceName();
-                    apoint.time = temp.getString("pt");// devicepoint time
+                    apoint.deviceId = AppSettings.getInstance(this).getSelectedDeviceId();// Device id
+                    apoint.name = AppSettings.getInstance(this).getSelectedDeviceName();
+                    apoint.positionTime = temp.getString("pt");// devicepoint time
                     apoint.longitude = Double.parseDouble(temp.getString("lng"));// 百度坐标//Lng The longitude coordinates
                     apoint.latitude = Double.parseDouble(temp.getString("lat"));// 百度坐标//Lat The latitude coordinates
                     apoint.course = temp.getString("c");// Direction
                     apoint.speed = Double.parseDouble(temp.getString("s"));// Speed
-                    apoint.stopped = (temp.getInt("stop") == 1);// isStop,true for Parking, false 行驶
-                    apoint.positionType = temp.getInt("g");// GPS State(0:LBS;1:GPS+BD;2:Wifi)
-                    apoint.stopDuration = temp.getString("stm");//停车时长(单位：分钟)
+                    apoint.isStop = (temp.getInt("stop") == 1);// isStop,true for Parking, false 行驶
+                    apoint.locationSource = temp.getInt("g");// GPS State(0:LBS;1:GPS+BD;2:Wifi)
+                    apoint.stopTime = temp.getString("stm");//停车时长(单位：分钟)
                     // Status 2 for stopped and 1 for moving chooses the direction icon variant in
                     // moveToPoint.
-                    if (apoint.stopped)
+                    if (apoint.isStop)
                         apoint.status = 2;
                     else
                         apoint.status = 1;
@@ -371,7 +371,7 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Callbac
             }
 
 
-            int resid = IconResolver.getDirectionIcon(Integer.parseInt(points.get(index).course), points.get(index).status);
+            int resid = CompassIcons.getCompassIconStyled(Integer.parseInt(points.get(index).course), points.get(index).status);
             Drawable drawable = getResources().getDrawable(resid);
             MapViewLayoutParams.Builder builder2 = new MapViewLayoutParams.Builder();
             builder2.position(location);
@@ -388,7 +388,7 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Callbac
             }
             String mpolType = "";
             // Codes other than 0, 1 and 2 leave the type label empty.
-            switch (points.get(index).positionType) {
+            switch (points.get(index).locationSource) {
                 case 0:
                     mpolType = "LBS";
                     break;
@@ -401,16 +401,16 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Callbac
                 default:
                     break;
             }
-            String text = points.get(index).deviceName + " " + mpolType + "\n" + points.get(index).time + "\n" + getResources().getString(R.string.course) + ":" + getResources().getString(IconResolver.getDirectionName(Integer.parseInt(points.get(index).course)));
+            String text = points.get(index).name + " " + mpolType + "\n" + points.get(index).positionTime + "\n" + getResources().getString(R.string.course) + ":" + getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(points.get(index).course)));
             // stopDuration is in minutes and is split into days, hours and minutes. 1505 gives 1
             // day, 1 hour, 5 minutes. Hours are shown whenever days are, so 1445 reads 1 day, 0
             // hours, 5 minutes, and minutes are always shown.
-            if (points.get(index).stopped)
+            if (points.get(index).isStop)
             {
                 // 位置静止时长显示
-                int day = Integer.parseInt(points.get(index).stopDuration) / 1440; // 天
-                int hour = (Integer.parseInt(points.get(index).stopDuration) - day * 24 * 60) / 60; // 小时
-                int minute = Integer.parseInt(points.get(index).stopDuration) - day * 24 * 60 - hour * 60; // 分钟
+                int day = Integer.parseInt(points.get(index).stopTime) / 1440; // 天
+                int hour = (Integer.parseInt(points.get(index).stopTime) - day * 24 * 60) / 60; // 小时
+                int minute = Integer.parseInt(points.get(index).stopTime) - day * 24 * 60 - hour * 60; // 分钟
                 text += "\n" + getResources().getString(R.string.parkingTime) + ":" + (day > 0 ? (day + DeviceHistoryView.this.getResources().getString(R.string.day)) : "") + (hour > 0 || day > 0 ? (hour + DeviceHistoryView.this.getResources().getString(R.string.hour)) : "")  + minute + DeviceHistoryView.this.getResources().getString(R.string.minute);
             }
             builder2 = new MapViewLayoutParams.Builder();

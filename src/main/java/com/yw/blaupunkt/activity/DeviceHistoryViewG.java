@@ -66,7 +66,7 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 	private boolean showLine; 
 
 	@Override
-	public void onHistoryResponse(String url, int error, String data) {
+	public void onResponse(String url, int error, String data) {
 		JSONObject json = null;
 		try {
 			json = new JSONObject(data);
@@ -79,8 +79,8 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 				for (int i = 0; i < len; i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					DeviceRecord record = new DeviceRecord();
-					record.recordId = AppSettings.getInstance(this).getDeviceId();
-					record.title = AppSettings.getInstance(this).getDeviceName();
+					record.recordId = AppSettings.getInstance(this).getSelectedDeviceId();
+					record.title = AppSettings.getInstance(this).getSelectedDeviceName();
 					record.address = obj.getString("pt");
 					record.longitude = Double.parseDouble(obj.getString("lng"));
 					record.latitude = Double.parseDouble(obj.getString("lat"));
@@ -195,10 +195,10 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 		ServerRequest req = new ServerRequest(this, 0, true, "GetDevicesHistory");
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
+		params.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
 		params.put("StartTime", startTime);
 		params.put("EndTime", endTime);
-		params.put("TimeZones", AppSettings.getInstance(this).getTimeZones());
+		params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		params.put("ShowLBS", getIntent().getBooleanExtra("showlbs", true) ? 1 : 0);
 		params.put("MapType", "Google");
 		params.put("SelectCount", 10000);

@@ -119,11 +119,11 @@ public class DeviceMessage extends Activity implements ServerRequest.ResponseLis
 		// PageNo counts from 1, and PAGE_COUNT rows are asked for per page.
 		parameter.put("PageCount", PAGE_COUNT);
 		parameter.put("TypeID", TYPE_ID);
-		parameter.put("TimeZones",AppSettings.getInstance(this).getTimeZones());
+		parameter.put("TimeZones",AppSettings.getInstance(this).getTimeZone());
 		parameter.put("Language", getResources().getConfiguration().locale
 				.getLanguage());
 		request.setResponseListener(this);
-		request.sendRequest(parameter);
+		request.send(parameter);
 	}
 
 	private MessageAdapter adapter;
@@ -199,7 +199,7 @@ public class DeviceMessage extends Activity implements ServerRequest.ResponseLis
 		messages = new LinkedList<DeviceInfo>();
 		listView = (ListView) findViewById(2131165409);
 
-		deviceId = AppSettings.getInstance(this).getDeviceId();
+		deviceId = AppSettings.getInstance(this).getSelectedDeviceId();
 		// A nonzero deviceId extra replaces the stored device. 0 stands for an absent extra.
 		if (0 != getIntent().getIntExtra("deviceId", 0)) {
 			deviceId = getIntent().getIntExtra("deviceId", 0);
@@ -289,17 +289,17 @@ public class DeviceMessage extends Activity implements ServerRequest.ResponseLis
 										"ClearExceptionMessageByID");
 								HashMap<String, Object> parameter = new HashMap<String, Object>();
 								// type 0 clears by the account's ID, otherwise by the device ID
-								if (0==AppSettings.getInstance(DeviceMessage.this).getTypeId()) {
+								if (0==AppSettings.getInstance(DeviceMessage.this).getLoginType()) {
 									parameter.put("ID", AppSettings.getInstance(DeviceMessage.this).getUserId());
 								}else {
 									parameter.put("ID", deviceId);
 								}
-								parameter.put("TypeID", AppSettings.getInstance(DeviceMessage.this).getTypeId());
+								parameter.put("TypeID", AppSettings.getInstance(DeviceMessage.this).getLoginType());
 								// The warn's id, read from "id" in the list response.
 								parameter.put("ExceptionID",
 										messages.get(selectedPosition).deviceId);
 								request.setResponseListener(DeviceMessage.this);
-								request.sendRequest(parameter);
+								request.send(parameter);
 								dialog.dismiss();
 							}
 						});

@@ -17,7 +17,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.yw.blaupunkt.R;
-import com.yw.blaupunkt.util.ServerRequest;
+import app.support.ServerRequest;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Shows, as a single marker on a Baidu map, the position stored for the warning named by the
  * ExceptionID extra.
  */
-public class DeviceMessageLocation extends Activity implements ServerRequest.Callback {
+public class DeviceMessageLocation extends Activity implements ServerRequest.ResponseListener {
     private MapView mapView = null;
     private BaiduMap map;
     private int exceptionId = 0;
@@ -100,8 +100,8 @@ public class DeviceMessageLocation extends Activity implements ServerRequest.Cal
         params.put("ExceptionID", exceptionId);
         params.put("MapType", "Baidu");
 
-        request.setCallback(this);
-        request.submit(params);
+        request.setResponseListener(this);
+        request.send(params);
     }
 
     //在MapView的生命周期中调用MapView的同名方法
@@ -127,7 +127,7 @@ public class DeviceMessageLocation extends Activity implements ServerRequest.Cal
 
 
     @Override
-    public void onResult(String type, int subType, String result) {
+    public void onResponse(String type, int subType, String result) {
         // Only subType 0 is handled; any other result is ignored.
         if (subType == 0)
         {

@@ -46,7 +46,7 @@ public class DeviceMessageLocationG extends Activity implements
 		parameter.put("ExceptionID", exceptionId);
 		parameter.put("MapType", "Google");
 		request.setResponseListener(this);
-		request.sendAlternateRequest(parameter);
+		request.send(parameter);
 	}
 
 	// 创建地图

@@ -35,9 +35,9 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.yw.blaupunkt.R;
 import com.yw.blaupunkt.model.DevicePoint;
 import com.yw.blaupunkt.util.Application;
-import com.yw.blaupunkt.util.IconResolver;
-import com.yw.blaupunkt.util.SettingsStore;
-import com.yw.blaupunkt.util.ServerRequest;
+import app.support.CompassIcons;
+import app.support.AppSettings;
+import app.support.ServerRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceTracking extends Activity implements ServerRequest.CallBack {
+public class DeviceTracking extends Activity implements ServerRequest.ResponseListener {
 	private int deviceId = 0;
 	private boolean isResumed;
 	private MapView mapView = null;
@@ -151,7 +151,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 					displayLatLng = myLatLng;
 
 				Drawable drawable = getResources().getDrawable(
-						IconResolver.getDeviceIcon(Integer.parseInt(deviceData.course), deviceData.status));
+						CompassIcons.getCompassIconStyled(Integer.parseInt(deviceData.course), deviceData.status));
 				MapViewLayoutParams.Builder builder = new MapViewLayoutParams.Builder();
 				builder.position(displayLatLng);
 				builder.align(4, 32);
@@ -204,7 +204,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 						+ deviceData.positionTime + "\n"
 						+ getResources().getString(R.string.speed) + ":" + deviceData.speed + "Km/h  \n"
 						+ getResources().getString(R.string.course) + ":"
-						+ getResources().getString(IconResolver.getCourseText(Integer.parseInt(deviceData.course)));
+						+ getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(deviceData.course)));
 
 				if (deviceData.isStop) {
 					// 停留时间以分钟为单位，拆分为天、小时、分钟
@@ -276,7 +276,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 		Application app = (Application) getApplication();
 		setContentView(R.layout.devicetracking);
 
-		if (SettingsStore.getInstance(this).getLoginType() == 0) {
+		if (AppSettings.getInstance(this).getLoginType() == 0) {
 			// The model is matched by the selected device id. If no entry matches, deviceModel
 			// stays 0 and the refresh button polls instead of sending a command.
 			for (int i = 0; i < Application.getDeviceList().length(); i++) {
@@ -284,7 +284,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 				try {
 					device = Application.getDeviceList().getJSONObject(i);
 
-					if (SettingsStore.getInstance(this).getSelectedDeviceId() == device.getInt("id")) {
+					if (AppSettings.getInstance(this).getSelectedDeviceId() == device.getInt("id")) {
 						deviceModel = device.getInt("model");
 						break;
 					}
@@ -293,7 +293,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 				}
 			}
 		} else {
-			deviceModel = SettingsStore.getInstance(this).getDeviceModel();
+			deviceModel = AppSettings.getInstance(this).getDeviceModel();
 		}
 
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
@@ -321,7 +321,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 			}
 		});
 		addressText = (TextView) findViewById(R.id.textView_address);
-		addressText.setText(SettingsStore.getInstance(this).getSelectedDeviceName() + ":"
+		addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + ":"
 				+ getResources().getString(R.string.loading));
 
 		timeoutText = (TextView) findViewById(R.id.textView_timeout);
@@ -336,7 +336,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 		builder.target(new LatLng(35.915, 112.4035)).zoom(5);
 		baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 
-		deviceId = SettingsStore.getInstance(this).getSelectedDeviceId();
+		deviceId = AppSettings.getInstance(this).getSelectedDeviceId();
 
 		locationClient = new LocationClient(getApplicationContext());
 		locationClient.registerLocationListener(locationReceiver);
@@ -573,17 +573,17 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 	}
 
 	private void requestTracking() {
-		// Message type 0 routes the reply to the tracking branch of onRequestResult.
+		// Message type 0 routes the reply to the tracking branch of onResponse.
 		ServerRequest request = new ServerRequest(this, 0, showLoading, "GetTracking");
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("DeviceID", deviceId);
 		paramsMap.put("Model", 0);
 
-		paramsMap.put("TimeZones", SettingsStore.getInstance(this).getTimeZone());
+		paramsMap.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		paramsMap.put("MapType", "Baidu");
 		paramsMap.put("Language", getResources().getConfiguration().locale.getLanguage());
-		request.setCallback(this);
-		request.executeSerially(paramsMap);
+		request.setResponseListener(this);
+		request.send(paramsMap);
 		// Only the first poll, or one after a manual refresh, shows a loading indicator. Timed
 		// polls run silently.
 		showLoading = false;
@@ -592,7 +592,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 	private void requestAddress(double lat, double lng) {
 
 		if (showAddressLoading)
-			addressText.setText(SettingsStore.getInstance(this).getSelectedDeviceName() + ":"
+			addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + ":"
 					+ getResources().getString(R.string.loading));
 		// Message type 1 routes the reply to the address branch.
 		ServerRequest request = new ServerRequest(this, 1, false, "GetAddressByLatlng");
@@ -601,8 +601,8 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 		paramsMap.put("Lng", String.valueOf(lng));
 		paramsMap.put("MapType", "Baidu");
 		paramsMap.put("Language", getResources().getConfiguration().locale.getLanguage());
-		request.setCallback(this);
-		request.execute(paramsMap);
+		request.setResponseListener(this);
+		request.send(paramsMap);
 		// Later address lookups keep the last address on screen until the new one arrives.
 		showAddressLoading = false;
 	}
@@ -633,7 +633,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 	@Override
 	protected void onResume() {
 		isResumed = true;
-		deviceId = SettingsStore.getInstance(this).getSelectedDeviceId();
+		deviceId = AppSettings.getInstance(this).getSelectedDeviceId();
 		// Forces an immediate poll on resume, then the new thread ticks every second.
 		refreshCountdown = 1;
 
@@ -662,7 +662,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 	}
 
 	@Override
-	public void onRequestResult(String type, int messageType, String result) {
+	public void onResponse(String type, int messageType, String result) {
 		// When state is not 0, deviceData keeps the previous point, but both handlers still fire.
 		// Before any point exists, their exceptions are caught and logged.
 		if (messageType == 0) {
@@ -671,8 +671,8 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 
 				if (mainObj.getInt("state") == 0) {
 					deviceData = new DevicePoint();
-					deviceData.deviceId = SettingsStore.getInstance(this).getSelectedDeviceId();
-					deviceData.name = SettingsStore.getInstance(this).getSelectedDeviceName();
+					deviceData.deviceId = AppSettings.getInstance(this).getSelectedDeviceId();
+					deviceData.name = AppSettings.getInstance(this).getSelectedDeviceName();
 					deviceData.positionTime = mainObj.getString("positionTime");
 					deviceData.longitude = Double.parseDouble(mainObj.getString("lng"));
 					deviceData.latitude = Double.parseDouble(mainObj.getString("lat"));
@@ -702,7 +702,7 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 		} else if (messageType == 1) {
 			// An empty address leaves the previous text in place.
 			if (result.length() > 0)
-				addressText.setText(SettingsStore.getInstance(this).getSelectedDeviceName() + ":" + result);
+				addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + ":" + result);
 		} else if (messageType == 101) {
 			// Only codes -1 to -4 produce a message. Any other result is silent.
 			if (!ignoreCommandResult) {
@@ -802,11 +802,11 @@ public class DeviceTracking extends Activity implements ServerRequest.CallBack {
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		// Message type 101 routes the reply to the command-result branch.
 		paramsMap.put("SN", "");
-		paramsMap.put("DeviceID", SettingsStore.getInstance(this).getSelectedDeviceId());
+		paramsMap.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
 		paramsMap.put("CommandType", "CR");
 		paramsMap.put("Model", String.valueOf(deviceModel));
 		paramsMap.put("Paramter", "");
-		request.setCallback(this);
-		request.execute(paramsMap);
+		request.setResponseListener(this);
+		request.send(paramsMap);
 	}
 }

@@ -98,8 +98,8 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 		param.put("CommandType", "CR");
 		param.put("Model", String.valueOf(model));
 		param.put("Paramter", "");
-		req.setResultListener(this);
-		req.executeCommand(param);
+		req.setResponseListener(this);
+		req.send(param);
 	}
 
 	/**
@@ -442,8 +442,8 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 		param.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		param.put("MapType", "Google");
 		param.put( "Language", getResources().getConfiguration().locale.getLanguage());
-		req.setResultListener(this);
-		req.executeQuery(param);
+		req.setResponseListener(this);
+		req.send(param);
 		firstLoad = false;		
 	}
 
@@ -487,7 +487,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 	}
 
 	@Override
-	public void onResult(String url, int id, String data) {
+	public void onResponse(String url, int id, String data) {
 		JSONObject obj = null;
 		if(id==0){
 			try {
@@ -631,7 +631,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 				}
 			}
 		}else{
-			model= AppSettings.getInstance(this).getSelectedDeviceModel();
+			model= AppSettings.getInstance(this).getDeviceModel();
 		}
 
 

@@ -114,11 +114,11 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 		selectedPosition = -1;
 		ServerRequest request = new ServerRequest(this, 0, true, "GetGeofence");
 		HashMap<String, Object> parameter = new HashMap<String, Object>();
-		parameter.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
-		parameter.put("TimeZones", AppSettings.getInstance(this).getTimeZones());
+		parameter.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
+		parameter.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
 		parameter.put("MapType", "Google");
 		request.setResponseListener(this);
-		request.sendRequest(parameter);
+		request.send(parameter);
 	}
 
 	@Override
@@ -299,9 +299,9 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 																	.put("DeviceID",
 																			AppSettings
 																					.getInstance(DeviceZone.this)
-																					.getDeviceId());
+																					.getSelectedDeviceId());
 															request.setResponseListener(DeviceZone.this);
-															request.sendRequest(parameter);
+															request.send(parameter);
 															dialog.dismiss();
 														}
 													});

@@ -344,7 +344,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	}
 
 	@Override
-	public void onDeviceStatusResponse(String taskName, int result, String sMsg) {
+	public void onResponse(String taskName, int result, String sMsg) {
 		try {
 			JSONObject root = new JSONObject(sMsg);
 			int avg = root.getInt("state");
@@ -398,7 +398,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 						getResources().getString(2131493119);
 						break;
 				}
-				nameText.setText(AppSettings.getInstance(Home.this).getDeviceName());
+				nameText.setText(AppSettings.getInstance(Home.this).getSelectedDeviceName());
 				if (root.has("battery") && !TextUtils.isEmpty(root.getString("battery")))
 					batteryText.setText(root.getString("battery") + "%");
 
@@ -500,7 +500,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 
 		if (AppSettings.getInstance(this).getLoginType() == 1) {
 			AppInfoChecker ck = new AppInfoChecker(this);
-			ck.requestAppInfo( AppSettings.getInstance(this).getAppInfoKey());
+			ck.requestAppInfo( AppSettings.getInstance(this).getSavedName());
 		}
 	}
 
@@ -522,15 +522,15 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 		// A fling of more than 100 pixels leftward shows the next page, and rightward shows the
 		// previous one.
 		if (me1.getX() - me2.getX() > 100) {
-			this.pager.setInAnimation(AnimationUtils.loadAnimation(this,2130771984));
-			this.pager.setOutAnimation(AnimationUtils.loadAnimation(this,2130771985));
+			this.pager.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_left_in));
+			this.pager.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_left_out));
 			this.pager.showNext();
 			return true;
 		}
 		else
 		if (me1.getX() - me2.getX() < -100) {
-			this.pager.setInAnimation(AnimationUtils.loadAnimation(this,2130771986));
-			this.pager.setOutAnimation(AnimationUtils.loadAnimation(this,2130771987));
+			this.pager.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right_in));
+			this.pager.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_right_out));
 			this.pager.showPrevious();
 			return true;
 		}
@@ -581,7 +581,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 				super.handleMessage(message);
 				ServerRequest request = new ServerRequest(Home.this, 0, null, "GetDeviceStatus");
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("DeviceID",AppSettings.getInstance(Home.this).getDeviceId());
+				params.put("DeviceID",AppSettings.getInstance(Home.this).getSelectedDeviceId());
 				params.put("TimeZones", AppSettings.getInstance(Home.this).getTimeZone());
 				params.put("FilterWarn", AppSettings.getInstance(Home.this).getFilterWarn());
 				params.put("Language", getResources().getConfiguration().locale.getLanguage());
@@ -596,7 +596,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	@Override
 	protected void onResume() {
 		super.onResume();		
-		nameText.setText(AppSettings.getInstance(this).getDeviceName());
+		nameText.setText(AppSettings.getInstance(this).getSelectedDeviceName());
 		Application ap = (Application)getApplication();
 		if (AppSettings.getInstance(this).getLoginType() == 0) {
 			// Finds this device in the list by id. If nothing matches, model and rechargeUrl keep
@@ -604,7 +604,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 			for (int i = 0; i < Application.getDeviceList().length(); i++) {
 				try {
 					JSONObject one = Application.getDeviceList().getJSONObject(i);
-					if (AppSettings.getInstance(this).getDeviceId() == one.getInt("id")) {
+					if (AppSettings.getInstance(this).getSelectedDeviceId() == one.getInt("id")) {
 						model = one.getInt("model");
 						rechargeUrl = one.getString("rechargeUrl");
 						break;
@@ -616,7 +616,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 			}
 		}
 		else {
-			model = AppSettings.getInstance(this).getModel();
+			model = AppSettings.getInstance(this).getDeviceModel();
 			rechargeUrl = AppSettings.getInstance(this).getRechargeUrl();
 		}
 		rebuildMenu();
@@ -627,7 +627,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 			public void run() {
 				try {
 					while (true) {
-						if (AppSettings.getInstance(Home.this).getDeviceId() > 0)
+						if (AppSettings.getInstance(Home.this).getSelectedDeviceId() > 0)
 							refreshHandler.sendEmptyMessage(0);
 						Thread.sleep(10000);
 					}

@@ -427,12 +427,12 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 		params.put("GMT", String.valueOf(utcH) + ":" + String.format("%02d", utcM));
 		params.put("LoginAPP", "YT");
 		request.setResponseListener(this);
-		request.sendRequest(params);
+		request.send(params);
 		
 	}
 	
 	@Override
-	public void onServerResponse(String tag, int requestid, String result) {
+	public void onResponse(String tag, int requestid, String result) {
 		try {
 			if(requestid == 0) {
 				response = new JSONObject(result);
@@ -575,7 +575,7 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 				params.put("Language", getResources().getConfiguration().locale.getLanguage());
 
 				request.setResponseListener(this);
-				request.sendRequest(params);
+				request.send(params);
 				
 			} else {
 				

@@ -92,7 +92,7 @@ public class NewUser extends Activity implements ResponseListener {
                  params.put("LoginName", loginNameEdit.getText().toString().trim());
                  params.put("Pass", passwordEdit.getText().toString().trim());  
                  params.put("GMT", AppSettings.getInstance(NewUser.this).getTimeZone());
-                 request.setContext(NewUser.this);
+                 request.setResponseListener(NewUser.this);
                  request.send(params);
             }
         });
@@ -105,13 +105,13 @@ public class NewUser extends Activity implements ResponseListener {
             int state = responseObject.getInt("state");
             if (state == 1) {
                 if (AppSettings.getInstance(this).isRememberPassword()) {
-                    AppSettings.getInstance(this).setLoginName(loginNameEdit.getText().toString().trim().toString());
-                    AppSettings.getInstance(this).setPassword(passwordEdit.getText().toString().trim()); 
+                    AppSettings.getInstance(this).setSavedName(loginNameEdit.getText().toString().trim().toString());
+                    AppSettings.getInstance(this).setSavedPassword(passwordEdit.getText().toString().trim()); 
                 }
                 if(responseObject.has("key2018")){// 2018数据处理
-                    AppSettings.getInstance(this).setKey2018(responseObject.getString("key2018"));
+                    AppSettings.getInstance(this).setLoginKey(responseObject.getString("key2018"));
                 }else{
-                    AppSettings.getInstance(this).setKey2018("");
+                    AppSettings.getInstance(this).setLoginKey("");
                 }
                 Toast.makeText(this, R.string.loginsucess, 3000).show();
                 Intent intent = new Intent();

@@ -68,17 +68,17 @@ public class Password extends Activity implements ResponseListener {
                     params.put("UserID", AppSettings.getInstance(Password.this).getUserId());
                     params.put("OldPass", oldPasswordEdit.getText().toString().trim());
                     params.put("NewPass", newPasswordEdit.getText().toString().trim());
-                    request.setContext(Password.this);
+                    request.setResponseListener(Password.this);
                     request.send(params);
 
                 } else {
                     ServerRequest request = new ServerRequest(Password.this, 0,
                             true, "UpdateDevicePass");
                     HashMap<String, Object> params = new HashMap<String, Object>();
-                    params.put("DeviceID", AppSettings.getInstance(Password.this).getDeviceId());
+                    params.put("DeviceID", AppSettings.getInstance(Password.this).getSelectedDeviceId());
                     params.put("OldPass", oldPasswordEdit.getText().toString().trim());
                     params.put("NewPass", newPasswordEdit.getText().toString().trim());
-                    request.setContext(Password.this);
+                    request.setResponseListener(Password.this);
                     request.send(params);
                 }
             }
@@ -90,7 +90,7 @@ public class Password extends Activity implements ResponseListener {
         int responseCode = Integer.parseInt(jsonResponse);
         if (responseCode == 1) {
             if (AppSettings.getInstance(this).isRememberPassword()) {
-                AppSettings.getInstance(this).setPassword(newPasswordEdit.getText().toString().trim());
+                AppSettings.getInstance(this).setSavedPassword(newPasswordEdit.getText().toString().trim());
             }
             Toast.makeText(this, R.string.modify_success, 3000).show();
             finish();

@@ -47,8 +47,8 @@ public class PhoneBook extends Activity implements ResponseListener {
     private void requestDeviceInfo() {
         ServerRequest request = new ServerRequest(PhoneBook.this, 1,(String) getResources().getText(R.string.return_read_data), "GetDeviceSetInfo");
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
-        request.setContext(this);
+        params.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
+        request.setResponseListener(this);
         request.send(params);
     }
     

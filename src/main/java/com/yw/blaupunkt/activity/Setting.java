@@ -137,7 +137,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 	
 	/**
 	 * Polls the device's answer for commandId with request code 2. The reply is handled in
-	 * onServerResponse, which may post here again to keep polling.
+	 * onResponse, which may post here again to keep polling.
 	 */
 	private Handler requestHandler = new Handler() {
 		@Override
@@ -147,9 +147,9 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				ServerRequest request = new ServerRequest(Setting.this,2,false,"GetResponse");
 				HashMap<String, Object> parms = new HashMap<String, Object>();
 				parms.put("CommandID", commandId);
-				parms.put("TimeZones", AppSettings.getInstance(Setting.this).getTimeZones());
+				parms.put("TimeZones", AppSettings.getInstance(Setting.this).getTimeZone());
 				request.setResponseListener(Setting.this);
-				request.submit(parms);
+				request.send(parms);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -201,7 +201,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 		for(int i=0;i<Application.getDeviceList().length();i++){
 			try {
 				JSONObject jsonObject = Application.getDeviceList().getJSONObject(i);
-				if(AppSettings.getInstance(this).getDeviceId()==jsonObject.getInt("id")){
+				if(AppSettings.getInstance(this).getSelectedDeviceId()==jsonObject.getInt("id")){
 					deviceModel = jsonObject.getInt("model");
 					break;
 				}
@@ -354,7 +354,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 		LinearLayout layout = (LinearLayout) view.findViewById(2131165311);
 		ImageView loadingImage = (ImageView) view.findViewById(2131165377);
 		TextView messageText = (TextView) view.findViewById(2131165601);
-		loadingImage.startAnimation(AnimationUtils.loadAnimation(context, 2130771981));
+		loadingImage.startAnimation(AnimationUtils.loadAnimation(context, com.yw.blaupunkt.R.anim.rotate_spin));
 		messageText.setText(message);
 		Dialog dialog = new Dialog(context, 2131558752);
 		dialog.setCancelable(false);
@@ -472,9 +472,9 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 	private void requestDeviceSetInfo(){
 		ServerRequest request = new ServerRequest(this,1,(String) getResources().getText(2131493082),"GetDeviceSetInfo");
 		HashMap<String, Object> parms = new HashMap<String, Object>();
-		parms.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
+		parms.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
 		request.setResponseListener(this);
-		request.execute(parms);
+		request.send(parms);
 	}
 	
 	/**
@@ -491,11 +491,11 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 		
 		paramsMap.put("Language", getResources().getConfiguration().locale.getLanguage());
 		request.setResponseListener(this);
-		request.submit(paramsMap);
+		request.send(paramsMap);
 	}
 	
 	/**
-	 * tag becomes the request code seen in onServerResponse. Tag 1 means the result is a command
+	 * tag becomes the request code seen in onResponse. Tag 1 means the result is a command
 	 * id that gets polled and committed. Tag 10 means only a toast is shown, with no polling and
 	 * no field update. FACTORY, POWEROFF, RESET, CR and S81 use 10.
 	 */
@@ -506,12 +506,12 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 		ServerRequest request = new ServerRequest(this,tag,true,"SendCommandByAPP");
 		HashMap<String, Object> parms = new HashMap<String, Object>();
 		parms.put("SN", "");
-		parms.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
+		parms.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
 		parms.put("CommandType", command);
 		parms.put("Model", 0);
 		parms.put("Paramter", paramter);
 		request.setResponseListener(this);
-		request.execute(parms);
+		request.send(parms);
 	}
 	
 	/**
@@ -1168,10 +1168,10 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				    		ServerRequest request = new ServerRequest(Setting.this,6,true,"DelDevice");
 				    		HashMap<String, Object> parms = new HashMap<String, Object>();
 				    		parms.put("UserID", AppSettings.getInstance(Setting.this).getUserId());
-				    		parms.put("DeviceID", AppSettings.getInstance(Setting.this).getDeviceId());
+				    		parms.put("DeviceID", AppSettings.getInstance(Setting.this).getSelectedDeviceId());
 				    		parms.put("Password", input.getText().toString());
 				    		request.setResponseListener(Setting.this);
-				    		request.execute(parms);
+				    		request.send(parms);
 				    		return;
 				    	}
 				    	Toast.makeText(Setting.this, 2131493132, 3000).show();
@@ -1713,7 +1713,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 	 */
 	Timer timeoutTimer;
 	@Override
-	public void onServerResponse(String host, int requestCode, String result) {
+	public void onResponse(String host, int requestCode, String result) {
 		try {
 			// A state of 0 means the settings were returned. hrtstart and workTime are overwritten
 			// only when they are non-empty, so earlier values survive empty fields.
@@ -1839,23 +1839,23 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				{
 					Application application = (Application)Setting.this.getApplication();
 					application.setDeviceList(json.getJSONArray("arr"),result);
-					int deviceId = AppSettings.getInstance(this).getDeviceId();
+					int deviceId = AppSettings.getInstance(this).getSelectedDeviceId();
 					// 0 serves as the not-found marker for the check at 1691.
-					AppSettings.getInstance(this).setDeviceId(0);
+					AppSettings.getInstance(this).setSelectedDeviceId(0);
 					for(int i=0;i<Application.getDeviceList().length();i++){
 						JSONObject jsonObject = Application.getDeviceList().getJSONObject(i);
 						if(deviceId == jsonObject.getInt("id")){
-							AppSettings.getInstance(this).setDeviceId(jsonObject.getInt("id"));
-							AppSettings.getInstance(this).setDeviceName(jsonObject.getString("name"));
+							AppSettings.getInstance(this).setSelectedDeviceId(jsonObject.getInt("id"));
+							AppSettings.getInstance(this).setSelectedDeviceName(jsonObject.getString("name"));
 							AppSettings.getInstance(this).setSendCommand(jsonObject.getString("sendCommand"));
 							break;
 						}
 					}
-					if(AppSettings.getInstance(this).getDeviceId()==0){
+					if(AppSettings.getInstance(this).getSelectedDeviceId()==0){
 						if(Application.getDeviceList().length()>0){
 							JSONObject jsonObject = Application.getDeviceList().getJSONObject(0);
-							AppSettings.getInstance(this).setDeviceId(jsonObject.getInt("id"));
-							AppSettings.getInstance(this).setDeviceName(jsonObject.getString("name"));
+							AppSettings.getInstance(this).setSelectedDeviceId(jsonObject.getInt("id"));
+							AppSettings.getInstance(this).setSelectedDeviceName(jsonObject.getString("name"));
 							AppSettings.getInstance(this).setSendCommand(jsonObject.getString("sendCommand"));
 						}
 					}

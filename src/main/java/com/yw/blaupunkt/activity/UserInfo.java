@@ -40,7 +40,7 @@ public class UserInfo extends Activity implements ResponseListener {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("UserID", AppSettings.getInstance(this).getUserId());
         params.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
-        request.setContext(this);
+        request.setResponseListener(this);
         request.send(params);
     }
 

@@ -84,7 +84,7 @@ public class Alert extends Service implements ResponseListener {
 		if (AppSettings.getInstance(this).getLoginType() == 0) {
 			param.put("ID", AppSettings.getInstance(this).getUserId());
 		} else
-			param.put("ID", AppSettings.getInstance(this).getDeviceId());
+			param.put("ID", AppSettings.getInstance(this).getSelectedDeviceId());
 		param.put("TypeID", AppSettings.getInstance(this).getLoginType() );
 		// Only warnings after this id are asked for; onResponse advances it.
 		param.put("LastID", lastWarnId);
@@ -99,11 +99,11 @@ public class Alert extends Service implements ResponseListener {
 		ServerRequest req = new ServerRequest(this, typeVoice, false,
 				"GetVoiceNewAlter");
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("DeviceID", AppSettings.getInstance(this).getDeviceId());
+		param.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
 		if (AppSettings.getInstance(this).getLoginType() == 0) {
 			param.put("ID", AppSettings.getInstance(this).getUserId());
 		} else
-			param.put("ID", AppSettings.getInstance(this).getDeviceId());
+			param.put("ID", AppSettings.getInstance(this).getSelectedDeviceId());
 		param.put("TypeID", AppSettings.getInstance(this).getLoginType());
 		param.put("LastID", lastVoiceId);
 		param.put("TimeZones", AppSettings.getInstance(this).getTimeZone());
@@ -140,7 +140,7 @@ public class Alert extends Service implements ResponseListener {
 
 		}else {
 			i.setClass(this, VoiceComm.class);
-			title = AppSettings.getInstance(this).getDeviceName();
+			title = AppSettings.getInstance(this).getSelectedDeviceName();
 		}
 		i.setClass(this, VoiceComm.class);
 		// Fixed request code 0, so FLAG_UPDATE_CURRENT replaces the extras of the one existing

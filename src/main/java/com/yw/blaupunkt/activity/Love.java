@@ -1,0 +1,6 @@
+package com.yw.blaupunkt.activity;
+
+import android.app.Activity;
+
+public class Love extends Activity {
+}

@@ -1,0 +1,30 @@
+// Stand-in for Baidu map SDK's MapStatus, written for this project.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public final class MapStatus {
+    public final LatLng target;
+    public final float zoom;
+    /** The region the view shows (set on statuses the map reports). */
+    public final LatLngBounds bound;
+
+    MapStatus(LatLng target, float zoom, LatLngBounds bound) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bound = bound;
+    }
+
+    /** Fields left unset keep the map's current value when the status is applied. */
+    public static final class Builder {
+        private LatLng target;
+        private float zoom = Float.NaN;
+
+        public Builder target(LatLng target) { this.target = target; return this; }
+
+        public Builder zoom(float zoom) { this.zoom = zoom; return this; }
+
+        public MapStatus build() { return new MapStatus(target, zoom, null); }
+    }
+}
