@@ -63,11 +63,6 @@ public class AddId extends Activity
                 if (state == 1) {
                     Toast.makeText(this, R.string.add_succ, 3000).show();
                     requestDeviceList();
-
-                    Intent intent = new Intent();
-                    intent.setClass(this, Main.class);
-                    startActivity(intent);
-                    finish();
                 } else if (state == 0) {
                     Toast.makeText(this, R.string.add_fail, 3000).show();
                 } else if (state == -1) {
