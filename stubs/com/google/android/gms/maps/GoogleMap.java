@@ -110,6 +110,8 @@ public class GoogleMap {
 
     public final UiSettings getUiSettings() { return ui; }
 
+    public final CameraPosition getCameraPosition() { return camera; }
+
     public final void setMapType(int type) {
         view.setBackgroundColor(type == MAP_TYPE_SATELLITE ? 0xff3b4a35 : 0xffeae6dc);
     }

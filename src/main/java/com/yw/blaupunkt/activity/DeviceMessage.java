@@ -312,7 +312,8 @@ public class DeviceMessage extends Activity implements ServerRequest.ResponseLis
 							}
 						});
 				alertDialog.show();
-				return false;
+				// Consumes the long press, so the tap handler doesn't also open the location screen.
+				return true;
 			}
 		});
 
