@@ -65,7 +65,7 @@ public class EditClock extends Activity implements View.OnClickListener {
         // The caller must supply a non-null "type". Only "2" shows the repeat row. Any value other
         // than "0", "1" or "2" keeps the layout's own title.
         if(type.equals(String.valueOf(typeTwo))){
-            titleView.setText(2131493010);
+            titleView.setText(2131493008);
             repeatLayout.setVisibility(View.VISIBLE);
 
         }else if(type.equals(String.valueOf(typeOne))){

@@ -55,8 +55,8 @@ import org.json.JSONObject;
 /**
  * Settings screen for the device whose id is held in AppSettings. It builds a menu that depends on
  * deviceModel, and each item opens a dialog that sends one command to the server. A command sent
- * with tag 1 returns a command id, which is then polled until the device answers or the timeout
- * fires.
+ * with tag 1 returns a command id under request code 0, which is then polled until the device
+ * answers or the timeout fires.
  */
 public class Setting extends Activity implements ServerRequest.ResponseListener {
 	private ListView listView;
@@ -495,15 +495,15 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 	}
 	
 	/**
-	 * tag becomes the request code seen in onResponse. Tag 1 means the result is a command
-	 * id that gets polled and committed. Tag 10 means only a toast is shown, with no polling and
-	 * no field update. FACTORY, POWEROFF, RESET, CR and S81 use 10.
+	 * Tag 1 is sent as request code 0, whose result is a command id that gets polled and
+	 * committed; any other tag becomes the request code seen in onResponse. Tag 10 means only a
+	 * toast is shown, with no polling and no field update. FACTORY, POWEROFF, RESET, CR and S81 use 10.
 	 */
 	private void sendCommand(String command,String paramter,int tag){
 		// Set before the request is sent, because the response branch for request code 0 reads it
 		// to decide which pending value to commit.
 		lastCommand = command;
-		ServerRequest request = new ServerRequest(this,tag,true,"SendCommandByAPP");
+		ServerRequest request = new ServerRequest(this,tag==1?0:tag,true,"SendCommandByAPP");
 		HashMap<String, Object> parms = new HashMap<String, Object>();
 		parms.put("SN", "");
 		parms.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
@@ -1901,17 +1901,11 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				int flag = josn.getInt("state");
 				if(flag==0){
 					// isResponse 0 means the device has not answered yet. While retryCount is
-					// below 3, wait 5 s and poll again through requestHandler. Otherwise report
-					// failure through resultHandler with what 0.
+					// below 3, count the poll, wait 5 s and poll again through requestHandler.
+					// Otherwise report failure through resultHandler with what 0.
 					if(josn.getInt("isResponse")==0){
-						if(retryCount<3){
-							try{ 
-								Thread.sleep(5000);
-							}
-							catch(InterruptedException ex){
-								ex.printStackTrace();
-							}
-							requestHandler.sendEmptyMessage(0);
+						if(retryCount++<3){
+							requestHandler.sendEmptyMessageDelayed(0, 5000);
 						}
 						else{
 							resultHandler.sendEmptyMessage(0);
