@@ -216,7 +216,6 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 					phoneInput.setFocusable(true);
 					phoneInput.setHint(getString(2131493031));
 					phoneInput.setText(AppSettings.getInstance(Home.this).getPhone());
-					phoneInput.setText(phone);
 
 					alertDialog.setTitle(2131493030).setView(phoneInput)
 							.setNegativeButton(getString(2131492953), new DialogInterface.OnClickListener() {
@@ -437,7 +436,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	protected void confirmExit() {
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-		alertDialog.setMessage(2131493203).setTitle(2131493116)
+		alertDialog.setMessage(2131493202).setTitle(2131493116)
 				.setPositiveButton(2131492991, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -510,6 +509,12 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	public static int dpToPx(Context context, float dp){
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dp * scale + 0.5f);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		gestureDetector.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override

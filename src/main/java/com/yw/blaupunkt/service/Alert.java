@@ -226,11 +226,11 @@ public class Alert extends Service implements ResponseListener {
 					}
 					deviceId = item.getInt("DeviceId");
 				}
-				// The first voice response only records ids and shows nothing. Later ones notify
-				// unless the device is the active voice device.
+				// The first voice response only records ids and shows nothing. Later ones that hold
+				// voices notify unless the device is the active voice device.
 				if (firstRun == true)
 					firstRun = false; 
-				else
+				else if (array.length() > 0)
 					if(deviceId != AppSettings.getInstance(this).getActiveVoiceDeviceId())
 				showVoiceNotification();
 			}
