@@ -118,6 +118,7 @@ public class Alert extends Service implements ResponseListener {
 		Notification.Builder builder = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.bl_logo).setWhen(System.currentTimeMillis())
 				.setAutoCancel(true);
+		builder.setChannelId(NotificationHelper.CHANNEL_ID);
 		Intent i = new Intent();
 		Application app = (Application) getApplication();
 		// Stays empty when the device id is not found in the device list.
@@ -337,6 +338,7 @@ public class Alert extends Service implements ResponseListener {
 		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O){
 			notification = new Notification.Builder(this)
 					.setChannelId(NotificationHelper.CHANNEL_ID)
+					.setSmallIcon(R.drawable.bl_logo)
 					.setAutoCancel(true)
 					.setContentIntent(pi)
 					.setWhen(System.currentTimeMillis())
