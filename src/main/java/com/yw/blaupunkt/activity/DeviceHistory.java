@@ -275,6 +275,8 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 					endDate = endCalendar.getTime();
 					
 					startDateView.setText(dateFormat.format(startDate));
+					endDateView.setText(dateFormat.format(endDate));
+					endTimeView.setText(timeFormat.format(endDate));
 				}
 			};
 			

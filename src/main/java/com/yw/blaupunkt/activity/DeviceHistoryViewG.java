@@ -216,7 +216,7 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 	}
 
 	/**
-	 * The map arrives asynchronously, and history is requested again once it is ready, since the
+	 * The map arrives asynchronously, and history is requested only once it is ready, since the
 	 * response adds markers to the map. The null check keeps later resumes from requesting again.
 	 */
 	private void loadMap() {
@@ -357,7 +357,6 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 			}
 		});
 		
-		requestHistory();
 	}
 
 	/**

@@ -275,7 +275,6 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 				super.handleMessage(msg);   
 				deviceLocation = new LatLng( deviceRecord.latitude, deviceRecord.longitude );
 				updateDistanceLabel();
-				drawRoute();
 				// routeThreshold is set to 1000 and never changed in this class, so distanceMode
 				// 0, 1 and 2 all put the marker on the device. Any other mode puts it on
 				// myLocation.
@@ -284,6 +283,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 				} else {
 					targetLocation = myLocation;
 				}
+				drawRoute();
 				// status holds the server's course and must parse as an integer. Otherwise the
 				// exception is caught below and this update draws nothing.
 				Drawable drawable = getResources().getDrawable(CompassIcons.getCompassIconStyled(
