@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.support.AppSettings;
@@ -20,15 +21,21 @@ import standin.TrackingServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
     protected TrackingServer server;
+    private Set<Thread> threadsBefore;
 
     @Before
     public void startServer() throws Exception {
         server = TrackingServer.start(0);
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).setServerAddress(server.getAddress());
+        threadsBefore = Thread.getAllStackTraces().keySet();
     }
 
+    /** Ends the screens' and services' polling threads, which would otherwise call into the next test. */
     @After
     public void stopServer() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread)) thread.interrupt();
+        }
         server.stop();
     }
 

@@ -288,7 +288,9 @@ public class SettingTest extends ServerTestBase {
         assertTrue(settings.isMoveAlarmEnabled());
         main.performClick();
         assertFalse(move.isChecked() || move.isEnabled() || door.isEnabled());
-        waitFor(() -> !settings.isAlarmEnabled() && !settings.isMoveAlarmEnabled());
+        // clearing the checked movement box sends a request of its own: wait for both replies
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertFalse(settings.isAlarmEnabled() || settings.isMoveAlarmEnabled());
         settings.setUserId(99); // an account the server does not know
         main.performClick();
         waitToast(R.string.set_fail);
