@@ -220,7 +220,7 @@ public class VoiceListAdapter extends BaseAdapter {
 						});							 
 				builder.create();
 				builder.show();		
-				return false;
+				return true;
 			}	
 		});
 		return convertView;

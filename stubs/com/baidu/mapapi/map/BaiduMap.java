@@ -1,6 +1,8 @@
 // Stand-in for Baidu map SDK's BaiduMap, written for this project.
 package com.baidu.mapapi.map;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ public class BaiduMap {
     boolean myLocationEnabled;
     MyLocationData myLocation;
     private OnMapStatusChangeListener listener;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     BaiduMap(MapView view) {
         this.view = view;
@@ -45,7 +48,7 @@ public class BaiduMap {
         return new MapStatus(target, zoom, bound);
     }
 
-    /** Applies the update (zoom clamped to the levels above) and, if the status changed, reports it. */
+    /** Applies the update (zoom clamped to the levels above) and, if the status changed, reports it later. */
     public final void setMapStatus(MapStatusUpdate update) {
         LatLng t = target;
         float z = zoom;
@@ -68,10 +71,13 @@ public class BaiduMap {
         view.invalidate();
         if (listener != null) {
             MapStatus s = getMapStatus();
-            listener.onMapStatusChangeStart(s);
-            listener.onMapStatusChangeStart(s, 3);
-            listener.onMapStatusChange(s);
-            listener.onMapStatusChangeFinish(s);
+            OnMapStatusChangeListener l = listener;
+            main.post(() -> { // a map reports the move on a later pass of the main thread
+                l.onMapStatusChangeStart(s);
+                l.onMapStatusChangeStart(s, 3);
+                l.onMapStatusChange(s);
+                l.onMapStatusChangeFinish(s);
+            });
         }
     }
 

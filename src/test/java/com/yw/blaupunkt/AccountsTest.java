@@ -166,11 +166,13 @@ public class AccountsTest extends ServerTestBase {
     }
 
     @Test
-    public void registerStoresUserAndOpensAddId() throws Exception {
+    public void registerStoresUserAndOpensAddIdAsAnAccount() throws Exception {
+        loggedIn(1, "358511020001010", "888888", false);
         NewUser newUser = register("newbie", "abcdef", "abcdef");
         clickToast(newUser, R.id.button_reg, R.string.loginsucess);
         assertEquals(AddId.class, started(newUser));
         assertEquals(2, settings().getUserId());
+        assertEquals(0, settings().getLoginType());
     }
 
     @Test

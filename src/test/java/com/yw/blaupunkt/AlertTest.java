@@ -74,6 +74,8 @@ public class AlertTest extends ServerTestBase {
         ShadowNotificationManager nm = start("358511020001030", 0);
         waitFor(() -> nm.getNotification(10005) != null);
         assertEquals("Fall alarm", nm.getNotification(10005).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(DeviceMessage.class.getName(),
+                opens(shadowOf(alert.get()).getLastForegroundNotification()).getComponent().getClassName());
         AppSettings.getInstance(home).setActiveVoiceDeviceId(103);
         server.addVoice(103, 2);
         poll();

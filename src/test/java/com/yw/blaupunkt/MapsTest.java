@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.baidu.lbsapi.panoramaview.PanoramaView;
+import com.baidu.mapapi.map.BaiduMap;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -173,6 +174,10 @@ public class MapsTest extends ServerTestBase {
         int sent = locateCommands(101);
         a.findViewById(R.id.refreshButton).performClick();
         waitFor(() -> locateCommands(101) == sent + 1);
+
+        opened.get(0).pause().resume(); // my position is followed again after the screen was left
+        fix(47.4901, 19.0457);
+        assertEquals("Distance 1km", text(a, R.id.distanceText));
     }
 
     @Test
@@ -186,6 +191,11 @@ public class MapsTest extends ServerTestBase {
         assertNotNull(getField(a, "trackLine"));
 
         assertEquals("ff81c784 ff64b5f6 ffbdbdbd ", cycle(a.findViewById(R.id.button_location)));
+        for (int i = 0; i < 2; i++) { // to me, then to the device, which the map's later report keeps
+            a.findViewById(R.id.button_location).performClick();
+            waitFor(() -> true);
+        }
+        assertEquals(47.5136, ((BaiduMap) getField(a, "baiduMap")).getMapStatus().target.latitude, 1e-9);
         ((CheckBox) a.findViewById(R.id.checkBox_maptype)).setChecked(true);
         assertEquals(0xff3b4a35, color(a.findViewById(R.id.bmapsView)));
         a.findViewById(R.id.button_carandperson).performClick();

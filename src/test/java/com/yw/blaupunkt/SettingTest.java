@@ -307,11 +307,16 @@ public class SettingTest extends ServerTestBase {
         waitFor(() -> list.getAdapter() != null);
         assertTrue(list.getAdapter().getItem(0).toString().matches("FIND \nSend time: .+\nCommand sent, waiting for response"));
         Setting other = open(101);
+        AlertDialog family = click(other, "Family number"); // two fields on this model: the third goes out empty
+        ((EditText) child(family, 0)).setText("+3611");
+        ok(family);
+        waitToast(R.string.commandsendsuccess);
         other.findViewById(R.id.button_command).performClick();
         command = Robolectric.buildActivity(Command.class, shadowOf(other).getNextStartedActivity()).setup().get();
         ListView answered = command.findViewById(R.id.command_list);
         waitFor(() -> answered.getAdapter() != null);
-        assertTrue(answered.getAdapter().getItem(1).toString()
+        assertTrue(answered.getAdapter().getItem(0).toString().startsWith("SOS +3611,+36307654321,\n"));
+        assertTrue(answered.getAdapter().getItem(2).toString()
                 .matches("UPLOAD 600\nSend time: .+\nCommand sent\nResponse time: .+"));
         command.findViewById(R.id.button_backup).performClick();
         assertTrue(command.isFinishing());

@@ -106,7 +106,8 @@ public class VoiceCommTest extends ServerTestBase {
     public void longPressDeletesTheVoice() {
         ActivityController<VoiceComm> screen = open(new Intent(), 3);
         ListView list = list(screen);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.icon).performLongClick();
+        // consumed, so lifting the finger does not also play the voice
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.icon).performLongClick());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getCount() == 2);
         assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());

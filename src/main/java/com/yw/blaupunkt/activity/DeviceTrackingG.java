@@ -803,6 +803,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 			}
 		});
 		refreshThread.start();
+		if ( map != null ) map.setMyLocationEnabled(true);
 		ensureMap();
 		super.onResume();
 	}

@@ -113,6 +113,7 @@ public class NewUser extends Activity implements ResponseListener {
                 }else{
                     AppSettings.getInstance(this).setLoginKey("");
                 }
+                AppSettings.getInstance(this).setLoginType(0);
                 Toast.makeText(this, R.string.loginsucess, 3000).show();
                 Intent intent = new Intent();
                 intent.setClass(NewUser.this, AddId.class);

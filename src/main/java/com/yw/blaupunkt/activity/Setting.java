@@ -945,8 +945,8 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				sos12.setText(sos2);
 				layouts.addView(sos12);
 				final EditText sos13;
-				// The third SOS field exists only for model 150. On other models sos3Input is left
-				// unchanged and sent as it is.
+				// The third SOS field exists only for model 150. On other models the third number
+				// is sent empty.
 				if(deviceModel==150) {
 					sos13 = new EditText(this);			
 					sos13.setHint("SOS3");
@@ -969,7 +969,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				     public void onClick(DialogInterface dialog, int whichButton) {
 					     sos1Input = sos11.getText().toString();
 					     sos2Input = sos12.getText().toString();
-					     if(sos13!=null)  sos3Input = sos13.getText().toString();
+					     sos3Input = sos13!=null ? sos13.getText().toString() : "";
 					     sendCommand("SOS",sos1Input+","+sos2Input+","+sos3Input,1);
 				     }
 				 });	

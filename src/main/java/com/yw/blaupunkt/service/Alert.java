@@ -280,7 +280,7 @@ public class Alert extends Service implements ResponseListener {
 
 		Intent i = new Intent();
 		if (AppSettings.getInstance(this).getLoginType() == 1) {
-			i.setClass(this, Message.class);
+			i.setClass(this, DeviceMessage.class);
 		} else {
 			i.setClass(this, DeviceMessage.class);
 		}
@@ -323,7 +323,7 @@ public class Alert extends Service implements ResponseListener {
 		Log.i(TAG, "onStartCommand");
 		Intent i = new Intent();
 		if (AppSettings.getInstance(this).getLoginType() == 1) {
-			i.setClass(this, Message.class);
+			i.setClass(this, DeviceMessage.class);
 		} else {
 			i.setClass(this, DeviceMessage.class);
 		}
