@@ -279,11 +279,7 @@ public class Alert extends Service implements ResponseListener {
 		registerReceiver(receiver, filter);
 
 		Intent i = new Intent();
-		if (AppSettings.getInstance(this).getLoginType() == 1) {
-			i.setClass(this, DeviceMessage.class);
-		} else {
-			i.setClass(this, DeviceMessage.class);
-		}
+		i.setClass(this, DeviceMessage.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -322,11 +318,7 @@ public class Alert extends Service implements ResponseListener {
 		String TAG = "MServer";
 		Log.i(TAG, "onStartCommand");
 		Intent i = new Intent();
-		if (AppSettings.getInstance(this).getLoginType() == 1) {
-			i.setClass(this, DeviceMessage.class);
-		} else {
-			i.setClass(this, DeviceMessage.class);
-		}
+		i.setClass(this, DeviceMessage.class);
 		PendingIntent pi;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
