@@ -57,7 +57,7 @@ public class AppInfoChecker {
     }
 
     public void requestAppInfo(String loginName) {
-        ServerRequest appInfoRequest = new ServerRequest(activity, "http://api2.appinfo.example/AppService.asmx",
+        ServerRequest appInfoRequest = new ServerRequest(activity, "https://api2.appinfo.example/AppService.asmx",
                 0, false, "GetAppInfo");
 
         HashMap<String, Object> paramsMap = new HashMap<String,Object>();

@@ -72,7 +72,13 @@ public class VoiceListAdapter extends BaseAdapter {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, R.string.failure, 3000).show();
 		}
+	}
+
+	/** Frees the player; the screen calls it when it is destroyed. */
+	public void release() {
+		mediaPlayer.release();
 	}
 
 	@Override

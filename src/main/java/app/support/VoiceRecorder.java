@@ -67,6 +67,7 @@ public class VoiceRecorder
               {
 	            recorder.prepare();
 	            recorder.start();
+	            recording = true;
               }catch (IllegalStateException e) 
               {              
                      e.printStackTrace();
@@ -74,7 +75,6 @@ public class VoiceRecorder
               {
                      e.printStackTrace();
               }
-              recording = true;
          }
     }
 
@@ -85,11 +85,13 @@ public class VoiceRecorder
 			try
 			{
 			   recorder.stop();    
-		       recorder.release();
-				recording = false;
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+			}finally
+			{
+		       recorder.release();
+				recording = false;
 			}
 		        
 		 }         

@@ -91,5 +91,6 @@ public class AlertTest extends ServerTestBase {
         assertEquals("SOS alarm", nm.getNotification(10008).extras.getString(Notification.EXTRA_TITLE));
         alert.destroy();
         assertEquals(0, nm.size());
+        assertNull(shadowOf(home.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 }

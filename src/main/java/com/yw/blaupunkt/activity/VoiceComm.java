@@ -118,6 +118,12 @@ public class VoiceComm extends Activity implements ServerRequest.ResponseListene
 		AppSettings.getInstance(this).setActiveVoiceDeviceId(0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adapter.release();
+	}
+
 	private void loadVoices() {
 		ServerRequest request = new ServerRequest(this, 0, true, "GetDeviceVoice");
 		HashMap<String, Object> params = new HashMap<String, Object>();

@@ -293,6 +293,8 @@ public class Alert extends Service implements ResponseListener {
 		nm.cancelAll();
 		if (pollThread != null)
 			pollThread.interrupt();
+		if (alarmManager != null)
+			alarmManager.cancel(alarmIntent);
 		unregisterReceiver(receiver);
 	}
 
