@@ -121,7 +121,7 @@ public class AccountsTest extends ServerTestBase {
         Login login = login(0, "demo", "123456", false);
         TextView password = login.findViewById(R.id.EditText02);
         ((CheckBox) login.findViewById(R.id.CheckBox03)).setChecked(true);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         ((CheckBox) login.findViewById(R.id.CheckBox03)).setChecked(false);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
@@ -152,6 +152,7 @@ public class AccountsTest extends ServerTestBase {
         assertEquals("Lili", settings().getSelectedDeviceName());
         assertEquals(156, settings().getDeviceModel());
         assertEquals("5:30", settings().getTimeZone());
+        assertEquals("https://pay.tracking.example/101", settings().getRechargeUrl());
     }
 
     @Test

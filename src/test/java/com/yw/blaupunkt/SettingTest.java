@@ -202,13 +202,34 @@ public class SettingTest extends ServerTestBase {
         PhoneBook book = Robolectric.buildActivity(PhoneBook.class, started.intent).setup().get();
         waitFor(() -> text(book, R.id.editText_phone_b_b).equals("Dad"));
         assertEquals("+36301234567", text(book, R.id.editText_phone_a));
-        ((EditText) book.findViewById(R.id.editText_phone_c_c)).setText("Gran");
-        ((EditText) book.findViewById(R.id.editText_phone_c)).setText("+3612345678");
+        ((EditText) book.findViewById(R.id.editText_phone_c)).setText("+3612345678"); // a number without a name
         book.findViewById(R.id.button_confirm).performClick();
         Intent result = shadowOf(book).getResultIntent();
-        assertEquals("Mom,+36301234567-Dad,+36307654321-Gran,+3612345678-,-,-,-,-,-,-,", result.getStringExtra("dhbs"));
+        assertEquals("Mom,+36301234567-Dad,+36307654321-,+3612345678-,-,-,-,-,-,-,", result.getStringExtra("dhbs"));
         shadowOf(s).receiveResult(started.intent, Activity.RESULT_OK, result);
         waitToast(R.string.commandsendsuccess);
+        PhoneBook again = Robolectric.buildActivity(PhoneBook.class, started.intent).setup().get();
+        waitFor(() -> text(again, R.id.editText_phone_c).equals("+3612345678"));
+        // a device the server does not know: confirm has no fields to save yet and stays
+        AppSettings.getInstance(ctx).setSelectedDeviceId(999);
+        PhoneBook unread = Robolectric.buildActivity(PhoneBook.class, started.intent).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        unread.findViewById(R.id.button_confirm).performClick();
+        assertFalse(unread.isFinishing());
+    }
+
+    @Test
+    public void emptyUploadTimeFromTheServerAndKeypadSymbolsAreRefusedCalmly() {
+        login();
+        Setting s = open(103);
+        s.onResponse("GetDeviceSetInfo", 1, "{'state':0,'sos1':'','sos2':'','sos3':'','uploadTime':'','phb':'','lz':'0,1',"
+                + "'silencetime':'-,-,-,-','centerPhone':'','remind':'','drinkremind':'','hrtstart':'','workTime':'','remove':'0'}");
+        assertEquals(1, ((Spinner) child(click(s, "Work pattern"), 0)).getSelectedItemPosition()); // still 600 s
+        AlertDialog upload = click(open(105), "Upload interval");
+        ((EditText) child(upload, 0)).setText("5+");
+        ok(upload);
+        waitToast(R.string.some_wrong);
     }
 
     @Test

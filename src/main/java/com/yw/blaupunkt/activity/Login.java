@@ -200,7 +200,7 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etext = (Editable) passwordInput.getText();
                     Selection.setSelection(etext, etext.length());
                 } else {
@@ -344,7 +344,7 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 				&& event.getRepeatCount() == 0) {
 			showExitDialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void showExitDialog() {
@@ -424,7 +424,7 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 		} else {
 			params.put("LoginType", 1);
 		}
-		params.put("GMT", String.valueOf(utcH) + ":" + String.format("%02d", utcM));
+		params.put("GMT", String.valueOf(utcH) + ":" + String.format("%02d", Math.abs(utcM)));
 		params.put("LoginAPP", "YT");
 		request.setResponseListener(this);
 		request.send(params);
@@ -444,6 +444,7 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 							3000).show();
 					startCountdown();
 				} else {
+					AppSettings.getInstance(this).setRechargeUrl("");
 					if (state == 0) {
 						if( rememberPasswordBox.isChecked()) {
 							AppSettings.getInstance(this).setSavedName(nameInput.getText().toString());
@@ -473,7 +474,6 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 									3000).show();
 						}
 					}
-					AppSettings.getInstance(this).setRechargeUrl("");
 				}
 			} else if (requestid == 1) {
 				response = new JSONObject(result);

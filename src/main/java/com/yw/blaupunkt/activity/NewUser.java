@@ -132,6 +132,7 @@ public class NewUser extends Activity implements ResponseListener {
             AppSettings.getInstance(this).setUserId(uid); 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.regitering_error, 3000).show();
         }
     }
 }

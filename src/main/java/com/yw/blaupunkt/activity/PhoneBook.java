@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.yw.blaupunkt.R;
 
@@ -32,6 +33,8 @@ public class PhoneBook extends Activity implements ResponseListener {
    
     private void saveEntries() {
         String entry = "";
+        // The fields exist only once the device's phone book has been read.
+        if (editTexts == null) return;
         for(int i = 0;i<editTexts.length;i++){
             entry +=   team[i].getText().toString() + ","+editTexts[i].getText().toString();  
             if(i<editTexts.length-1)
@@ -71,7 +74,7 @@ public class PhoneBook extends Activity implements ResponseListener {
                         team[i] = (EditText) findViewById(editName[i]);
                         
                         if(phoneBookEntries!=null && i<phoneBookEntries.length){
-                            if(phoneBookEntries[i].indexOf(',')>0){
+                            if(phoneBookEntries[i].indexOf(',')>=0){
                                 String[] mobileNames = phoneBookEntries[i].split(",");
                                 if(mobileNames!=null&&mobileNames.length>=1){
                                      team[i].setText(mobileNames[0]);
@@ -85,6 +88,7 @@ public class PhoneBook extends Activity implements ResponseListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.getdataerror, 3000).show();
             }
         }
     }

@@ -1260,7 +1260,8 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				     public void onClick(DialogInterface dialog, int whichButton) {
 				    	 String value = input.getText().toString();
 				    	 if(TextUtils.isEmpty(value)) return;
-				    	 uploadTimeInput = Integer.valueOf(value);
+				    	 // The phone keypad also types + * # , ; which are no number: 0 falls to the toast.
+				    	 try { uploadTimeInput = Integer.valueOf(value); } catch (NumberFormatException e) { uploadTimeInput = 0; }
 				    	 // Only values from 1 to 120 are sent, matching the hint. For example, 121
 				    	 // shows a toast and nothing is sent. An empty field returns at 1152
 				    	 // without sending anything.
@@ -1294,7 +1295,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				// Spinner index equals offset plus 12; for example, offset -5 gives index 7, which
 				// is "UTC-5".
 				lzSettingCopy = lzSetting;
-				if(lzSetting!=null){
+				if(lzSetting!=null&&lzSetting.split(",").length>1){
 					lzParts = lzSetting.split(",");
 					languageIndex = lzParts[0];
 					timeZoneIndex = lzParts[1];
@@ -1310,7 +1311,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 						"UTC+7","UTC+8","UTC+9","UTC+10","UTC+11","UTC+12"};
 				timeZoneSpinner.setAdapter(new ArrayAdapter<String>(this, 2131296351, items));
 				// index 12 of the list is UTC0
-				if(languageIndex!=null&&Integer.valueOf(timeZoneIndex)<12) timeZoneSpinner.setSelection(Integer.valueOf(timeZoneIndex)+12);
+				if(languageIndex!=null&&Integer.valueOf(timeZoneIndex)<=12) timeZoneSpinner.setSelection(Integer.valueOf(timeZoneIndex)+12);
 				else timeZoneSpinner.setSelection(12);
 				RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				labelParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
@@ -1629,7 +1630,11 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 									Toast.makeText(Setting.this, 2131493109, Toast.LENGTH_SHORT).show();
 									return;
 								}
-								uploadTimeInput = Integer.valueOf(input.getText().toString().trim());
+								try { uploadTimeInput = Integer.valueOf(input.getText().toString().trim()); }
+								catch (NumberFormatException e) {
+									Toast.makeText(Setting.this, 2131493109, Toast.LENGTH_SHORT).show();
+									return;
+								}
 								break;
 							default:
 								break;
@@ -1723,6 +1728,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 					sos1 = json.getString("sos1");
 					sos2 = json.getString("sos2");
 					sos3 = json.getString("sos3");
+					if(json.getString("uploadTime").length()>0)
 					uploadTime = Integer.parseInt(json.getString("uploadTime")); 
 					phb = json.getString("phb");
 					lzSetting =  json.getString("lz");
@@ -1812,6 +1818,9 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 								hideProgressHandler.sendEmptyMessage(0);
 							}
 							timeoutTimer = null;
+							// Quitting first lets loop() hand on the toast and return, so the
+							// Timer's thread ends.
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 					}, 50000);

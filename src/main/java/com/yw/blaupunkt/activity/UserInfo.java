@@ -61,6 +61,7 @@ public class UserInfo extends Activity implements ResponseListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.fail_request, 3000).show();
         }
     }
 }
