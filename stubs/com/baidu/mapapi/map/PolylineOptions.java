@@ -12,7 +12,12 @@ public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> points = new ArrayList<>();
     private int color = 0xff000000, width = 5;
 
-    public PolylineOptions points(List<LatLng> points) { this.points = new ArrayList<>(points); return this; }
+    /** Like the SDK, refuses a line of fewer than two points. */
+    public PolylineOptions points(List<LatLng> points) {
+        if (points.size() < 2) throw new IllegalArgumentException("points count can not less than 2");
+        this.points = new ArrayList<>(points);
+        return this;
+    }
 
     public PolylineOptions color(int color) { this.color = color; return this; }
 

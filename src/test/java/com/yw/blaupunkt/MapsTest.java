@@ -178,6 +178,20 @@ public class MapsTest extends ServerTestBase {
         opened.get(0).pause().resume(); // my position is followed again after the screen was left
         fix(47.4901, 19.0457);
         assertEquals("Distance 1km", text(a, R.id.distanceText));
+        assertEquals(1, ((List<?>) getField(getField(a, "map"), "lines")).size()); // each new route replaces the last
+    }
+
+    @Test
+    public void googleTrackingButtonsBeforeAnyPositionDoNothing() {
+        select(101, "Lili", 156);
+        synchronized (server) { // no device position and no fix of mine yet
+            DeviceTrackingG a = open(DeviceTrackingG.class, null);
+            View follow = a.findViewById(R.id.followButton);
+            follow.performClick();
+            follow.performClick(); // back to no following: nothing to fit the view to
+            a.findViewById(R.id.go2googleMapButton).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -321,6 +335,9 @@ public class MapsTest extends ServerTestBase {
         play.setChecked(true);
         waitFor(() -> !play.isChecked());
         assertTrue(text(a, R.id.textcache).endsWith("\nCourse:East"));
+        select(103, "Grandpa", 158);
+        DeviceHistoryView one = open(DeviceHistoryView.class, todaysRange(false).setClass(app, DeviceHistoryView.class));
+        waitFor(() -> ((List<?>) getField(getField(one, "map"), "overlays")).size() == 1); // its marker: one point makes no line
     }
 
     @Test

@@ -155,6 +155,7 @@ public class WarningsTest extends ServerTestBase {
         scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         list.findViewById(R.id.button_refresh).performClick();
+        assertEquals(0, rows.getCount()); // the list is told at once that it was emptied
         waitForReply();
         assertEquals(30, rows.getAdapter().getCount());
     }
@@ -235,6 +236,8 @@ public class WarningsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("School", text(rows, 0, R.id.fence_name));
+        zone.onResponse("GetGeofence", 0, "{}"); // a reply without its state empties the list, and the list is told
+        assertEquals(0, rows.getCount());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class GoogleMap {
     }
 
     public final Polyline addPolyline(PolylineOptions options) {
-        Polyline p = new Polyline(options, this::redraw);
+        Polyline p = new Polyline(options, lines, this::redraw);
         lines.add(p);
         redraw();
         return p;

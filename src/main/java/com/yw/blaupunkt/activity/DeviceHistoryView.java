@@ -184,6 +184,8 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Respons
             } else
                 poslist.add(location);
         }
+        // A line needs two different points.
+        if (poslist.size() < 2) return;
         PolylineOptions polylineOption = new PolylineOptions().points(poslist)
                 .color(Color.rgb(215, 00, 15)).width(5);
         polylineOverlay = map.addOverlay(polylineOption);

@@ -213,6 +213,7 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 		map.getUiSettings().setZoomControlsEnabled(true);
 		map.setOnMarkerClickListener(this);
 		map.setOnCameraChangeListener(this);
+		if (((CheckBox) findViewById(R.id.mapTypeCheckBox)).isChecked()) map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 	}
 
 	/**
@@ -348,7 +349,8 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				CheckBox mapTypeCheckBox = (CheckBox)findViewById(R.id.mapTypeCheckBox);
-				
+				// Before the map arrives, setupMap applies the box instead.
+				if (map == null) return;
 				if(mapTypeCheckBox.isChecked()) {
 					map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 				} else {

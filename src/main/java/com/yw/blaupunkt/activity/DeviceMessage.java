@@ -240,9 +240,9 @@ public class DeviceMessage extends Activity implements ServerRequest.ResponseLis
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						// Restarts paging at page 1. The cleared list reaches the adapter only
-						// when the response calls notifyDataSetChanged.
+						// Restarts paging at page 1; the list shows empty until the response.
 						messages.clear();
+						adapter.notifyDataSetChanged();
 						pageNo = 1;
 						requestWarnList();
 					}

@@ -61,6 +61,7 @@ public class DeviceMessageLocationG extends Activity implements
 							// handler always finds map set.
 							if (null != googleMap) {
 								map = googleMap;
+								if (((CheckBox) findViewById(2131165292)).isChecked()) map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 								disableMyLocationButton();
 								requestWarnLatLng();
 							}
@@ -140,6 +141,8 @@ public class DeviceMessageLocationG extends Activity implements
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						// Before the map arrives, onMapReady applies the box instead.
+						if (map == null) return;
 						if (((CheckBox) findViewById(2131165292))
 								.isChecked())
 							map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);

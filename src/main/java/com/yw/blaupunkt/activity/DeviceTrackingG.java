@@ -146,6 +146,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 		map.getUiSettings().setZoomControlsEnabled(true);
 		map.setMyLocationEnabled(true);
 		map.setOnCameraChangeListener(this);
+		if (((CheckBox) findViewById(R.id.checkBox)).isChecked()) map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 	}
 
 	/**
@@ -177,10 +178,11 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 	boolean needsFit = true;
 	
 	/**
-	 * Needs at least one of the two locations; with neither, build() throws.
+	 * Needs at least one of the two locations; with neither, the camera stays.
 	 */
 	private void fitBounds()
 	{
+		if (myLocation == null && targetLocation == null) return;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         if( myLocation != null ) builder.include(myLocation);
         if( targetLocation != null) builder.include(targetLocation);
@@ -414,7 +416,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 				try
 				{
 					List<Address> addresses = geoCoder.getFromLocation(lat, lng, 5);
-					if ( addresses.size() > 0 ) {
+					if ( addresses != null && addresses.size() > 0 ) {
 						android.os.Message msg = new android.os.Message();
 						msg.obj = addresses.get(0).getAddressLine(0);
 						addressHandler.sendMessage(msg);
@@ -469,9 +471,9 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 		if (targetLocation == null || myLocation == null)
 			return;
 
-		// hide the previous route
+		// remove the previous route
 		if (routeLine != null) {
-			routeLine.setVisible(false);
+			routeLine.remove();
 		}
 		if ( (distanceMode == 0 && routeThreshold > 500) || distanceMode == 1 || (distanceMode == 2 && routeThreshold > 200))
 
@@ -648,6 +650,8 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 		{
 			@Override
 			public void onClick(View v) {
+				// Nothing to show before the device's first position.
+				if (targetLocation == null) return;
 				try{
 					Uri gmmIntentUri = Uri.parse("geo:"+targetLocation.latitude+","+ targetLocation.longitude + "?q=" + targetLocation.latitude + "," + targetLocation.longitude);
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -723,6 +727,8 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean b) {
 				CheckBox checkbox =  (CheckBox) findViewById(R.id.checkBox);
+				// Before the map arrives, setupMap applies the box instead.
+				if (map == null) return;
 				if(checkbox.isChecked()) {
 					map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 

@@ -151,6 +151,7 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 			}
 		} else {
 			// Every reply other than method 0 comes from DelGeofence (method 1). Its body is a
@@ -221,7 +222,7 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 				selectedPosition = index;
 				// highlight the pressed row, reset the others
 				for (int position = 0; position < av.getCount(); position++) {
-					View child = av.getChildAt(position);
+					View child = av.getChildAt(position - av.getFirstVisiblePosition());
 					if (null == child)
 						continue;
 					if (index == position) {

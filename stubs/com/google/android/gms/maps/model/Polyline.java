@@ -11,14 +11,18 @@ public final class Polyline {
     public final float width;
     public boolean visible = true;
     private final Runnable changed;
+    private final List<Polyline> map;
 
-    /** Stand-in plumbing: GoogleMap.addPolyline makes lines; changed redraws the map. */
-    public Polyline(PolylineOptions o, Runnable changed) {
+    /** Stand-in plumbing: GoogleMap.addPolyline makes lines into the map's list; changed redraws the map. */
+    public Polyline(PolylineOptions o, List<Polyline> map, Runnable changed) {
         points = new ArrayList<>(o.points);
         color = o.color;
         width = o.width;
         this.changed = changed;
+        this.map = map;
     }
 
     public void setVisible(boolean visible) { this.visible = visible; changed.run(); }
+
+    public void remove() { map.remove(this); changed.run(); }
 }
