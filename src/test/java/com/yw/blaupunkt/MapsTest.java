@@ -157,7 +157,7 @@ public class MapsTest extends ServerTestBase {
             fix(47.4991, 19.0457);
         }
         waitFor(() -> text(a, R.id.statusText).equals("Lili:Fo utca 1") && getField(a, "marker") != null);
-        assertTrue(((Marker) getField(a, "marker")).getTitle().matches("(?s)Lili\nGPS .*\nDirection:North\nStopped:3\\dmin"));
+        assertTrue(((Marker) getField(a, "marker")).getTitle().matches("(?s)Lili\nGPS Online .*\nDirection:North\nStopped:3\\dmin"));
         assertTrue(text(a, R.id.markerTitleText).startsWith("Lili\n"));
         assertEquals("Distance 979m", text(a, R.id.distanceText));
         Polyline route = getField(a, "routeLine");

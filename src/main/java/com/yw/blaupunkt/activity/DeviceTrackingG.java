@@ -303,19 +303,19 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 				String keyword="";
 				switch (deviceRecord.page) {
 				case 4:
-					keyword=	getResources().getString(R.string.panicDescription) + " " + deviceRecord.keyword;
+					keyword=	getResources().getString(R.string.offline) + " " + deviceRecord.keyword;
 					break;
 				case 3:
-					keyword= getResources().getString(R.string.panicDescription)+ " " + deviceRecord.keyword;
+					keyword= getResources().getString(R.string.offline)+ " " + deviceRecord.keyword;
 					break;
 				case 2:
-					keyword=getResources().getString(R.string.lowBatteryDescription) + " " + deviceRecord.keyword;
+					keyword=getResources().getString(R.string.online) + " " + deviceRecord.keyword;
 					break;
 				case 1:
-					keyword=getResources().getString(R.string.lowBatteryDescription) + " " + deviceRecord.keyword;
+					keyword=getResources().getString(R.string.online) + " " + deviceRecord.keyword;
 					break;
 				case 0:
-					keyword= getResources().getString(R.string.panicDescription) + " " + deviceRecord.keyword;
+					keyword= getResources().getString(R.string.offline) + " " + deviceRecord.keyword;
 					break;
 
 				default:

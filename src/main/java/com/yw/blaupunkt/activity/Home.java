@@ -653,7 +653,9 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 				&& checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				&& checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 				&& checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-				&& checkSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED)
+				&& checkSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED
+				&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+				&& (Build.VERSION.SDK_INT < 33 || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED))
 			return;
 
 		String[] permissions = new String[] {
@@ -662,6 +664,9 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.VIBRATE,
+				// the talk button's microphone, and from Android 13 the warning and voice notifications
+				Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.POST_NOTIFICATIONS,
 		};
 		requestPermissions(permissions, permissionRequestCode);
 
