@@ -34,7 +34,7 @@ public class HomeTest extends ServerTestBase {
     static ActivityController<Home> login(String name, int deviceId) throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         shadowOf(login.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, VIBRATE,
-                WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
+                WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE, RECORD_AUDIO, POST_NOTIFICATIONS);
         boolean device = !name.equals("demo");
         login.getTabHost().setCurrentTab(device ? 1 : 0);
         ((EditText) login.findViewById(R.id.EditText01)).setText(name);
