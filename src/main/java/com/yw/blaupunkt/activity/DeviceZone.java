@@ -147,12 +147,12 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 					intent.setClass(DeviceZone.this, DeviceZonePointG.class);
 					startActivityForResult(intent, 0);
 				}
-				// Outside the state branches because the list was cleared in every case.
-				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				adapter.notifyDataSetChanged();
 			}
+			// Outside the state branches and the try, because the list may have been cleared in
+			// every case, an unreadable reply included.
+			adapter.notifyDataSetChanged();
 		} else {
 			// Every reply other than method 0 comes from DelGeofence (method 1). Its body is a
 			// bare integer, where 1 reloads the list and shows one toast and anything else shows

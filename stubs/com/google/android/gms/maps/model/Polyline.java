@@ -11,18 +11,18 @@ public final class Polyline {
     public final float width;
     public boolean visible = true;
     private final Runnable changed;
-    private final List<Polyline> map;
+    private final List<Polyline> lines;
 
     /** Stand-in plumbing: GoogleMap.addPolyline makes lines into the map's list; changed redraws the map. */
-    public Polyline(PolylineOptions o, List<Polyline> map, Runnable changed) {
+    public Polyline(PolylineOptions o, List<Polyline> lines, Runnable changed) {
         points = new ArrayList<>(o.points);
         color = o.color;
         width = o.width;
         this.changed = changed;
-        this.map = map;
+        this.lines = lines;
     }
 
     public void setVisible(boolean visible) { this.visible = visible; changed.run(); }
 
-    public void remove() { map.remove(this); changed.run(); }
+    public void remove() { lines.remove(this); changed.run(); }
 }
