@@ -1,5 +1,6 @@
 package com.yw.blaupunkt.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,6 +8,8 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,23 +78,19 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 	private String phbInput,silenceTimeInput,whitelist1,centerPhone,whitelist1Input;
 	private String sos1Input,sos2Input,sos3Input,centerPhoneInput;
 	/**
-	 * heartRateStart and heartRateStartInput are in seconds; see 604. removeMode and
+	 * heartRateStart and heartRateStartInput are in seconds. removeMode and
 	 * removeModeInput are spinner indexes.
 	 */
 	private int uploadTime = 60,heartRateStart,heartRateStartInput,workTime=10,workTimeInput=10,uploadTimeInput=60,removeMode=1,removeModeInput=1;
 	private EditText textInput;
 	private Spinner spinner;
-	private String languageIndex,timeZoneIndex,lzSettingCopy;
+	private String languageIndex,timeZoneOffset;
 	String[] lzParts;
 	
 	private LinearLayout contentLayout;
 	private AlertDialog.Builder dialogBuilder;
 	private Calendar calendar = Calendar.getInstance();
 	SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-	
-	private final int modeFirst = 0;
-	private final int modeSecond = 1;
-	private final int modeThird = 2;
 	
 	private String lastCommand;
 	
@@ -196,7 +195,6 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(2131296293);				
-		Application application = (Application)Setting.this.getApplication();
 		if(AppSettings.getInstance(this).getLoginType()==0)
 		for(int i=0;i<Application.getDeviceList().length();i++){
 			try {
@@ -300,7 +298,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 		listView = (ListView)findViewById(2131165409);
 		adapter = new ItemAdapter(this);
         listView.setAdapter(adapter);
-        listView.setCacheColorHint(0);//去掉滚动列表时背景色变暗问题
+        listView.setCacheColorHint(Color.TRANSPARENT);//去掉滚动列表时背景色变暗问题
         listView.setTextFilterEnabled(true);//使用过滤
         //设置列表点击事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -402,7 +400,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
         		layout = (RelativeLayout)view;
         	}
         	ImageView imgImageView = (ImageView)layout.findViewById(2131165382);
-        	System.out.println(menuItems.get(i)+"     "+String.valueOf((Object)iconResourceMap.get(menuItems.get(i))));
+        	System.out.println(menuItems.get(i)+"     "+String.valueOf(iconResourceMap.get(menuItems.get(i))));
         	imgImageView.setImageResource(iconResourceMap.get(menuItems.get(i)));
         	TextView textView = (TextView)layout.findViewById(2131165576);
         	textView.setText(menuItems.get(i));
@@ -523,7 +521,6 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 	private void showItemDialog(final int position){
 		
 		if (menuItems.get(position).equals(getString(2131492885))) {
-			new LinearLayout(this).setOrientation(LinearLayout.VERTICAL);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(menuItems.get(position))
 			.setMessage(2131493199)
@@ -1126,7 +1123,6 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 			
         	}
         	else if(menuItems.get(position).equals(getResources().getString(2131493046))){
-        		new LinearLayout(this).setOrientation(LinearLayout.VERTICAL);
 				AlertDialog.Builder builders = new AlertDialog.Builder(this);
 				builders.setTitle(menuItems.get(position))
                  .setMessage(2131493199)
@@ -1182,7 +1178,6 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				builders.show();
         	}
         	else if(menuItems.get(position).equals(getResources().getString(2131493183))){
-        		new LinearLayout(this).setOrientation(LinearLayout.VERTICAL);
 				AlertDialog.Builder builders = new AlertDialog.Builder(this);
 				builders.setTitle(menuItems.get(position))
                  .setMessage(2131493199)
@@ -1204,7 +1199,6 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
         		showLzDialog();
         	}
         	else if(menuItems.get(position).equals(getResources().getString(2131493160))){
-        		new LinearLayout(this).setOrientation(LinearLayout.VERTICAL);
 				AlertDialog.Builder builders = new AlertDialog.Builder(this);
 				builders.setTitle(menuItems.get(position))
                  .setMessage(2131493199)
@@ -1222,7 +1216,6 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				builders.show();
         	}
         	else if(menuItems.get(position).equals(getResources().getString(2131492996))){
-        		new LinearLayout(this).setOrientation(LinearLayout.VERTICAL);
 				AlertDialog.Builder builders = new AlertDialog.Builder(this);
 				builders.setTitle(menuItems.get(position))
 	             .setMessage(2131493199)
@@ -1263,7 +1256,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				    	 // The phone keypad also types + * # , ; which are no number: 0 falls to the toast.
 				    	 try { uploadTimeInput = Integer.valueOf(value); } catch (NumberFormatException e) { uploadTimeInput = 0; }
 				    	 // Only values from 1 to 120 are sent, matching the hint. For example, 121
-				    	 // shows a toast and nothing is sent. An empty field returns at 1152
+				    	 // shows a toast and nothing is sent. An empty field returns above
 				    	 // without sending anything.
 				    	 if(input.getText().toString().length()>0&&uploadTimeInput<121&&uploadTimeInput>0){
 				    		 sendCommand("UPLOAD",String.valueOf(uploadTimeInput),1);
@@ -1277,7 +1270,6 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				builders.show();
         	}
         	else if(menuItems.get(position).equals(getResources().getString(2131493208))){
-        		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f).setMargins(5, 5, 0, 0);
         		LinearLayout layouts = new LinearLayout(this);
 				layouts.setOrientation(LinearLayout.VERTICAL);
 				layouts.setPadding(40, 5, 40, 5);
@@ -1294,11 +1286,10 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				// lzSetting has the form "language,timezone", where timezone is a UTC offset.
 				// Spinner index equals offset plus 12; for example, offset -5 gives index 7, which
 				// is "UTC-5".
-				lzSettingCopy = lzSetting;
 				if(lzSetting!=null&&lzSetting.split(",").length>1){
 					lzParts = lzSetting.split(",");
 					languageIndex = lzParts[0];
-					timeZoneIndex = lzParts[1];
+					timeZoneOffset = lzParts[1];
 				}
 				String[] languages = { "English","Hungarian" };
 				languageSpinner.setAdapter(new ArrayAdapter<String>(this, 2131296351, languages));
@@ -1311,7 +1302,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 						"UTC+7","UTC+8","UTC+9","UTC+10","UTC+11","UTC+12"};
 				timeZoneSpinner.setAdapter(new ArrayAdapter<String>(this, 2131296351, items));
 				// index 12 of the list is UTC0
-				if(languageIndex!=null&&Integer.valueOf(timeZoneIndex)<=12) timeZoneSpinner.setSelection(Integer.valueOf(timeZoneIndex)+12);
+				if(languageIndex!=null&&Integer.valueOf(timeZoneOffset)<=12) timeZoneSpinner.setSelection(Integer.valueOf(timeZoneOffset)+12);
 				else timeZoneSpinner.setSelection(12);
 				RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				labelParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
@@ -1510,11 +1501,11 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				    		 return;
 				    	 }
 				    	 AppSettings.getInstance(Setting.this).setCallNumber(number);
-				    	 Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:"+number));
+				    	 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+number));
 				    	 // A result other than 0 means CALL_PHONE is not granted on API 23 and
 				    	 // later, so the call is silently skipped. The number has already been
 				    	 // saved above.
-				    	 if(Build.VERSION.SDK_INT>=23&&Setting.this.checkSelfPermission("android.permission.CALL_PHONE")!=0){
+				    	 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&Setting.this.checkSelfPermission(Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED){
 				    		 return;
 				    	 }
 				    	 startActivity(intent);
@@ -1718,7 +1709,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 	 */
 	Timer timeoutTimer;
 	@Override
-	public void onResponse(String host, int requestCode, String result) {
+	public void onResponse(String method, int requestCode, String result) {
 		try {
 			// A state of 0 means the settings were returned. hrtstart and workTime are overwritten
 			// only when they are non-empty, so earlier values survive empty fields.
@@ -1747,7 +1738,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 			}
 			else if(requestCode == 0){
 				// Results -1 to -5 are error codes, each with its own toast. Any other result is
-				// taken as the numeric command id and parsed at 1661.
+				// taken as the numeric command id and parsed below.
 				if(result.equals("-1")){
 					Toast.makeText(Setting.this, 2131493020, 3000).show();
 				}
@@ -1849,7 +1840,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 					Application application = (Application)Setting.this.getApplication();
 					application.setDeviceList(json.getJSONArray("arr"),result);
 					int deviceId = AppSettings.getInstance(this).getSelectedDeviceId();
-					// 0 serves as the not-found marker for the check at 1691.
+					// 0 serves as the not-found marker for the check below.
 					AppSettings.getInstance(this).setSelectedDeviceId(0);
 					for(int i=0;i<Application.getDeviceList().length();i++){
 						JSONObject jsonObject = Application.getDeviceList().getJSONObject(i);
@@ -1884,8 +1875,8 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				}
 			}
 			else if(requestCode == 10){
-				// Reply to a tag-10 command. The same error codes as at 1600 apply, and anything
-				// else is treated as success without polling.
+				// Reply to a tag-10 command. The same error codes as for request code 0 apply, and
+				// anything else is treated as success without polling.
 				if(result.equals("-1")){
 					Toast.makeText(Setting.this, 2131493020, 3000).show();
 				}
@@ -1906,13 +1897,13 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 				}
 			}
 			else if(requestCode == 2){
-				JSONObject josn = new JSONObject(result);
-				int flag = josn.getInt("state");
-				if(flag==0){
+				JSONObject json = new JSONObject(result);
+				int state = json.getInt("state");
+				if(state==0){
 					// isResponse 0 means the device has not answered yet. While retryCount is
 					// below 3, count the poll, wait 5 s and poll again through requestHandler.
 					// Otherwise report failure through resultHandler with what 0.
-					if(josn.getInt("isResponse")==0){
+					if(json.getInt("isResponse")==0){
 						if(retryCount++<3){
 							requestHandler.sendEmptyMessageDelayed(0, 5000);
 						}
@@ -1924,7 +1915,7 @@ public class Setting extends Activity implements ServerRequest.ResponseListener 
 						resultHandler.sendEmptyMessage(1);
 					}
 				}
-				else if(flag==2002){
+				else if(state==2002){
 					// State 2002 gets its own toast. Any other nonzero state gets a generic one.
 					// Both stop the timeout and hide progress themselves, because resultHandler is
 					// not used on these paths.
