@@ -38,10 +38,10 @@ public class AppInfoChecker {
 
     private ImageLoader imageLoader;
 
-    public AppInfoChecker(Activity mActivity) {
-        this.activity = mActivity;
-        this.preferences = mActivity.getSharedPreferences("config", Context.MODE_PRIVATE);
-        this.imageLoader = ImageLoader.getInstance(mActivity);
+    public AppInfoChecker(Activity activity) {
+        this.activity = activity;
+        this.preferences = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
+        this.imageLoader = ImageLoader.getInstance(activity);
     }
 
     public String getVersionName()
@@ -70,12 +70,12 @@ public class AppInfoChecker {
         paramsMap.put("PhoneInfo", Build.BRAND + " " + Build.MODEL);
         appInfoRequest.setResponseListener(new ServerRequest.ResponseListener() {
             @Override
-            public void onResponse(String functionName, int statusCode, final String apiResponse) {
+            public void onResponse(String method, int requestCode, final String result) {
 
-                if((apiResponse != null) && apiResponse.length() > 0)
+                if((result != null) && result.length() > 0)
                 {
                     try {
-                        final JSONObject json = new JSONObject(apiResponse);
+                        final JSONObject json = new JSONObject(result);
                         int state = json.getInt("state");
                         if(state == 1)
                         {
@@ -192,7 +192,7 @@ public class AppInfoChecker {
                             if(canskip == 0)
                             {
                                 countDown.setEnabled(false);
-                                CountDownTimer countDownTimer1 = new CountDownTimer(countTime * 1000, 1000) {
+                                CountDownTimer countDownTimer = new CountDownTimer(countTime * 1000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                         countDown.setText(((millisUntilFinished / 1000) + "秒"));
                                     }
@@ -201,10 +201,10 @@ public class AppInfoChecker {
                                         fullScreenDialog.cancel();
                                     }
                                 };
-                                countDownTimer1.start();
+                                countDownTimer.start();
                             }else if(canskip == 1)
                             {
-                                CountDownTimer countDownTimer1 = new CountDownTimer(countTime * 1000, 1000) {
+                                CountDownTimer countDownTimer = new CountDownTimer(countTime * 1000, 1000) {
                                     public void onTick(long millisUntilFinished) {
                                         countDown.setText("跳过\r\n" + (millisUntilFinished / 1000) + "秒");
                                     }
@@ -213,7 +213,7 @@ public class AppInfoChecker {
                                         fullScreenDialog.cancel();
                                     }
                                 };
-                                countDownTimer1.start();
+                                countDownTimer.start();
                             }else if(canskip == 2)
                             {
                                 countDown.setText("跳过");

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +34,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import app.model.ClickableCell;
-import app.model.DeviceRecord;
 
 import com.yw.blaupunkt.R;
 import com.yw.blaupunkt.service.Alert;
@@ -80,12 +81,12 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	 * row holds the icon drawable and column the label string. A cell with column 0 is treated as
 	 * an empty filler.
 	 */
-	private void addMenuItem(int icon, int name, OnClickListener clickable) {
-		ClickableCell offset = new ClickableCell();
-		offset.row = icon;
-		offset.column = name;
-		offset.clickListener = clickable;
-		menuItems.add(offset);
+	private void addMenuItem(int icon, int name, OnClickListener listener) {
+		ClickableCell cell = new ClickableCell();
+		cell.row = icon;
+		cell.column = name;
+		cell.clickListener = listener;
+		menuItems.add(cell);
 	}
 	/**
 	 * The order of addMenuItem calls fixes each entry's grid position. The menu is rebuilt on
@@ -248,8 +249,8 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 					public void onClick(DialogInterface dialog, int which) {
 						// Stops the Alert service before returning to Login, so it does not keep
 						// running after logout.
-						Intent musicService = new Intent(Home.this, Alert.class);
-						stopService(musicService);
+						Intent alertService = new Intent(Home.this, Alert.class);
+						stopService(alertService);
 						Intent intent = new Intent();
 						intent.setClass(Home.this, Login.class);
 						Home.this.startActivity(intent); Home.this.finish();
@@ -303,26 +304,26 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 				// Filler cell: empty label keeping the grid aligned
 				TextView textView = new TextView(this);
 				LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(dpToPx(this, 100), dpToPx(this, 20));
-				viewParams.gravity = 1;
+				viewParams.gravity = Gravity.CENTER_HORIZONTAL;
 				viewParams.setMargins(0, dpToPx(this, 5), 0, 0);
 				textView.setLayoutParams(viewParams);
-				textView.setGravity(1);
+				textView.setGravity(Gravity.CENTER_HORIZONTAL);
 				column.addView(textView);
 			}
 			else {
 				Button imageButton = new Button(this);
 				LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(dpToPx(this, 48), dpToPx(this, 48));
-				buttonParams.gravity = 1;
+				buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
 				imageButton.setLayoutParams(buttonParams);
 				imageButton.setBackgroundResource(menuItems.get(offset).row);
 				imageButton.setOnClickListener(menuItems.get(offset).clickListener);
 				column.addView(imageButton);
 				TextView textView = new TextView(this);
 				LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(dpToPx(this, 100), dpToPx(this, 20));
-				viewParams.gravity = 1;viewParams.setMargins(0, dpToPx(this, 5), 0, 0);
+				viewParams.gravity = Gravity.CENTER_HORIZONTAL;viewParams.setMargins(0, dpToPx(this, 5), 0, 0);
 				textView.setLayoutParams(viewParams);
-				textView.setGravity(1);
-				textView.setTextColor(-0x1000000);
+				textView.setGravity(Gravity.CENTER_HORIZONTAL);
+				textView.setTextColor(Color.BLACK);
 				textView.setTextSize(12);
 				textView.setText(menuItems.get(offset).column);
 				textView.setOnClickListener(menuItems.get(offset).clickListener);
@@ -343,14 +344,13 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	}
 
 	@Override
-	public void onResponse(String taskName, int result, String sMsg) {
+	public void onResponse(String method, int requestCode, String result) {
 		try {
-			JSONObject root = new JSONObject(sMsg);
-			int avg = root.getInt("state");
+			JSONObject root = new JSONObject(result);
+			int state = root.getInt("state");
 			phone = root.getString("phone");
 
-			if (avg == 0) {
-				new DeviceRecord();
+			if (state == 0) {
 				int isGPS = root.getInt("isGPS");
 				int isOn;
 				// status may carry a suffix after a dash. Only the leading number is used, e.g.
@@ -358,10 +358,6 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 				if (root.getString("status").indexOf("-") >= 0) {
 					 String[] status = root.getString("status").split("-");
 					 isOn = Integer.parseInt(status[0]);
-					 if(status.length     > 1)
-					 {
-						 String statusDetail = status[1];
-					 }
 				} else {
 					isOn = root.getInt("status");
 				}
@@ -373,28 +369,23 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 					case 0:
 						stateText.setText(getResources().getString(2131493119));
 						stateIcon.setImageResource(2131099904);
-						getResources().getString(2131493119);
 						break;
 					case 1:
 						stateText.setText(getResources().getString(2131493126));
 						stateIcon.setImageResource(2131099905);
-						getResources().getString(2131493126);
 						break;
 					case 2:
 						stateText.setText(getResources().getString(2131493126));
 						stateIcon.setImageResource(2131099905);
-						getResources().getString(2131493126);
 						break;
 					case 3:
 						stateText.setText(getResources().getString(2131493119));
 						stateIcon.setImageResource(2131099904);
-						getResources().getString(2131493119);
 						break;
 
 					case 4:
 						stateText.setText(getResources().getString(2131493119));
 						stateIcon.setImageResource(2131099904);
-						getResources().getString(2131493119);
 						break;
 				}
 				nameText.setText(AppSettings.getInstance(Home.this).getSelectedDeviceName());
@@ -442,8 +433,8 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
-						Intent musicService = new Intent(Home.this, Alert.class);
-						stopService(musicService);
+						Intent alertService = new Intent(Home.this, Alert.class);
+						stopService(alertService);
 						Process.killProcess(Process.myPid());
 
 					}
@@ -492,14 +483,14 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 		menuItems = new LinkedList<ClickableCell>();
 
 		// Started here, and stopped on logout or exit from the menu.
-		Intent musicService = new Intent(this, Alert.class);
-		musicService.setPackage(getPackageName());
-		startService(musicService);
+		Intent alertService = new Intent(this, Alert.class);
+		alertService.setPackage(getPackageName());
+		startService(alertService);
 		requestAppPermissions();
 
 		if (AppSettings.getInstance(this).getLoginType() == 1) {
-			AppInfoChecker ck = new AppInfoChecker(this);
-			ck.requestAppInfo( AppSettings.getInstance(this).getSavedName());
+			AppInfoChecker checker = new AppInfoChecker(this);
+			checker.requestAppInfo( AppSettings.getInstance(this).getSavedName());
 		}
 	}
 
@@ -518,7 +509,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return true;
 	}
 
@@ -542,17 +533,17 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 		return false;
 	}
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 		@Override  
@@ -602,16 +593,15 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	protected void onResume() {
 		super.onResume();		
 		nameText.setText(AppSettings.getInstance(this).getSelectedDeviceName());
-		Application ap = (Application)getApplication();
 		if (AppSettings.getInstance(this).getLoginType() == 0) {
 			// Finds this device in the list by id. If nothing matches, model and rechargeUrl keep
 			// their previous values.
 			for (int i = 0; i < Application.getDeviceList().length(); i++) {
 				try {
-					JSONObject one = Application.getDeviceList().getJSONObject(i);
-					if (AppSettings.getInstance(this).getSelectedDeviceId() == one.getInt("id")) {
-						model = one.getInt("model");
-						rechargeUrl = one.getString("rechargeUrl");
+					JSONObject device = Application.getDeviceList().getJSONObject(i);
+					if (AppSettings.getInstance(this).getSelectedDeviceId() == device.getInt("id")) {
+						model = device.getInt("model");
+						rechargeUrl = device.getString("rechargeUrl");
 						break;
 					}
 				} catch (JSONException e) {
@@ -647,7 +637,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 	@TargetApi(Build.VERSION_CODES.M)
 	private void requestAppPermissions() {
 		// Runtime permission requests exist only from API 23.
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 				&& checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -655,7 +645,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 				&& checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
 				&& checkSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED
 				&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
-				&& (Build.VERSION.SDK_INT < 33 || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED))
+				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED))
 			return;
 
 		String[] permissions = new String[] {

@@ -70,8 +70,8 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 	
 	private ProgressDialog progressDialog;	
 	private Thread timerThread = null;
-	private int hCount = 0;
-	private int num = 300;
+	private int failedLoginCount = 0;
+	private int lockoutSecondsLeft = 300;
 	private TabHost tabHost;
 	private Handler showProgressHandler = new Handler() {
 		@Override
@@ -189,7 +189,7 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		
@@ -201,12 +201,12 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    Editable etext = (Editable) passwordInput.getText();
+                    Editable etext = passwordInput.getText();
                     Selection.setSelection(etext, etext.length());
                 } else {
                 	passwordInput.setInputType(InputType.TYPE_CLASS_TEXT |
                             		      InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                	Editable etext = (Editable) passwordInput.getText();
+                	Editable etext = passwordInput.getText();
                     Selection.setSelection(etext, etext.length());
                 }
 			}
@@ -287,16 +287,16 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 						{						
 							while (true)
 							{
-								if(hCount > 2)
+								if(failedLoginCount > 2)
 								{
-									num--;
+									lockoutSecondsLeft--;
 								}
 								
 								Thread.sleep(1000);
-								if (num <= 0)
+								if (lockoutSecondsLeft <= 0)
 								{
-									hCount = 0;
-									num = 300;
+									failedLoginCount = 0;
+									lockoutSecondsLeft = 300;
 									timerThread = null;
 									
 									break;
@@ -432,12 +432,12 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 	}
 	
 	@Override
-	public void onResponse(String tag, int requestid, String result) {
+	public void onResponse(String method, int requestCode, String result) {
 		try {
-			if(requestid == 0) {
+			if(requestCode == 0) {
 				response = new JSONObject(result);
 				int state = response.getInt("state");
-				if(hCount> 2)
+				if(failedLoginCount> 2)
 				{
 					Toast.makeText(Login.this,
 							R.string.title_TryAgainLater,
@@ -453,7 +453,6 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 							AppSettings.getInstance(this).setSavedName("");
 							AppSettings.getInstance(this).setSavedPassword("");
 						}
-						getAppVersionName();
 						if(tabHost.getCurrentTab() == 0) {
 							AppSettings.getInstance(this).setLoginType(0);
 							response = new JSONObject(response.getString("userInfo"));
@@ -464,8 +463,8 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 						handleLoginResult(response);
 					}
 					else {
-						hCount ++;
-						num = 300;
+						failedLoginCount ++;
+						lockoutSecondsLeft = 300;
 						if(tabHost.getCurrentTab() == 0) {
 							Toast.makeText(this, R.string.title_LoginFail,
 								3000).show();
@@ -475,7 +474,7 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 						}
 					}
 				}
-			} else if (requestid == 1) {
+			} else if (requestCode == 1) {
 				response = new JSONObject(result);
 				int state = response.getInt("state");
 				if(state == 0) {
@@ -548,8 +547,8 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 		try {
 			if(tabHost.getCurrentTab() == 0) {
 				int userId = result.getInt("userID");
-				int selctUId = AppSettings.getInstance(this).getUserId();
-				if(selctUId != userId) {
+				int savedUserId = AppSettings.getInstance(this).getUserId();
+				if(savedUserId != userId) {
 					AppSettings.getInstance(this).setSelectedDeviceId(0);
 					AppSettings.getInstance(this).setSelectedDeviceName(null);
 				}

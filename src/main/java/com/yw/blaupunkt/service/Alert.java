@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
@@ -120,7 +119,6 @@ public class Alert extends Service implements ResponseListener {
 				.setAutoCancel(true);
 		builder.setChannelId(NotificationHelper.CHANNEL_ID);
 		Intent i = new Intent();
-		Application app = (Application) getApplication();
 		// Stays empty when the device id is not found in the device list.
 		String title = "";
 		if(AppSettings.getInstance(this).getLoginType() == 0){
@@ -168,23 +166,18 @@ public class Alert extends Service implements ResponseListener {
     public Alert(){}
 
 	@Override
-	public void onResponse(String tag, int id, String response) {
+	public void onResponse(String method, int requestType, String result) {
 		JSONObject root;
 		try {
-			root = new JSONObject(response);
-			// The id passed to ServerRequest tells the responses apart: 0 for warnings, typeVoice
-			// for voice alerts.
-			if (id == typeNotice) {
+			root = new JSONObject(result);
+			// The request code passed to ServerRequest tells the responses apart: 0 for warnings,
+			// typeVoice for voice alerts.
+			if (requestType == typeNotice) {
 				// Only state 0 carries a new warning; other states change nothing.
 				if (root.getInt("state") == 0) {
 					lastWarnId = root.getInt("id");
-					NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					Notification.Builder builder = new Notification.Builder(this)
-							.setSmallIcon(R.drawable.bl_logo).setWhen(System.currentTimeMillis())
-							.setAutoCancel(true);
 					
 					Intent i = new Intent();
-					Application app = (Application) getApplication();
 					String title = "";
 					if(AppSettings.getInstance(this).getLoginType() == 0){
 						i.setClass(this, DeviceMessage.class);
@@ -216,7 +209,7 @@ public class Alert extends Service implements ResponseListener {
 					// 42 becomes 10042.
 					NotificationHelper.showNotification(this, lastWarnId + 10000, pi, title+root.getString("warnTxt"), root.getString("warnTime"));
 				}
-			} else if (id == typeVoice) {
+			} else if (requestType == typeVoice) {
 				JSONArray array = root.getJSONArray("arr");
 				// Only the last item counts: its VoiceId becomes the next LastID and its DeviceId
 				// the one notified. An empty array keeps both values from the previous response.
@@ -264,25 +257,19 @@ public class Alert extends Service implements ResponseListener {
 
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		String alarmAction = getPackageName() + ".MService";
-		Intent alarmIntent1 = new Intent();
-		alarmIntent1.setAction(alarmAction);
+		Intent broadcastIntent = new Intent();
+		broadcastIntent.setAction(alarmAction);
 		// The alarm is delivered as a broadcast to the receiver registered below
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			// The alarm is delivered as a broadcast to the receiver registered below.
-			alarmIntent = PendingIntent.getBroadcast(this, 0, alarmIntent1, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
 		}else {
-			alarmIntent = PendingIntent.getBroadcast(this, 0, alarmIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmIntent = PendingIntent.getBroadcast(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(alarmAction);
 		registerReceiver(receiver, filter);
-
-		Intent i = new Intent();
-		i.setClass(this, DeviceMessage.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-				| Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	}
 
 	@Override
@@ -317,8 +304,7 @@ public class Alert extends Service implements ResponseListener {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String TAG = "MServer";
-		Log.i(TAG, "onStartCommand");
+		Log.i("MServer", "onStartCommand");
 		Intent i = new Intent();
 		i.setClass(this, DeviceMessage.class);
 		PendingIntent pi;
