@@ -67,8 +67,8 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Respons
      */
     boolean zoomPending = false;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         startTime = getIntent().getStringExtra("start");
         endTime = getIntent().getStringExtra("end");
@@ -280,7 +280,7 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Respons
 
 
     @Override
-    public void onResponse(String type, int subType, String result) {
+    public void onResponse(String method, int requestCode, String result) {
         try {
             JSONObject jsonParser = new JSONObject(result);
             // Earlier points are discarded. A JSONException part-way keeps the points parsed so
@@ -332,11 +332,11 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Respons
             {
                 // One descriptor is shared by all markers. Anchor (0.5, 1) puts the icon's bottom
                 // centre on the point.
-                BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.marker);
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.marker);
                 for (int i = 0; i < points.size(); i++) {
                     MarkerOptions options = new MarkerOptions()
                         .position(new LatLng(points.get(i).latitude, points.get(i).longitude))
-                        .icon(bd).anchor(0.5f, 1f);
+                        .icon(icon).anchor(0.5f, 1f);
                     map.addOverlay(options);
 
                 }
@@ -373,8 +373,7 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Respons
             }
 
 
-            int resid = CompassIcons.getCompassIconStyled(Integer.parseInt(points.get(index).course), points.get(index).status);
-            Drawable drawable = getResources().getDrawable(resid);
+            Drawable drawable = getResources().getDrawable(CompassIcons.getCompassIconStyled(Integer.parseInt(points.get(index).course), points.get(index).status));
             MapViewLayoutParams.Builder builder2 = new MapViewLayoutParams.Builder();
             builder2.position(location);
             builder2.align(4, 32);
@@ -388,22 +387,22 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Respons
                 pointer.setImageDrawable(drawable);
                 mapView.updateViewLayout(pointer, builder2.build());
             }
-            String mpolType = "";
+            String sourceText = "";
             // Codes other than 0, 1 and 2 leave the type label empty.
             switch (points.get(index).locationSource) {
                 case 0:
-                    mpolType = "LBS";
+                    sourceText = "LBS";
                     break;
                 case 1:
-                    mpolType = "BD+GPS";
+                    sourceText = "BD+GPS";
                     break;
                 case 2:
-                    mpolType = "WIFI";
+                    sourceText = "WIFI";
                     break;
                 default:
                     break;
             }
-            String text = points.get(index).name + " " + mpolType + "\n" + points.get(index).positionTime + "\n" + getResources().getString(R.string.course) + ":" + getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(points.get(index).course)));
+            String text = points.get(index).name + " " + sourceText + "\n" + points.get(index).positionTime + "\n" + getResources().getString(R.string.course) + ":" + getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(points.get(index).course)));
             // stopDuration is in minutes and is split into days, hours and minutes. 1505 gives 1
             // day, 1 hour, 5 minutes. Hours are shown whenever days are, so 1445 reads 1 day, 0
             // hours, 5 minutes, and minutes are always shown.

@@ -28,7 +28,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.yw.blaupunkt.R;
-import com.yw.blaupunkt.util.Application;
 
 import app.support.AppSettings;
 import app.support.CompassIcons;
@@ -66,10 +65,10 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 	private boolean showLine; 
 
 	@Override
-	public void onResponse(String url, int error, String data) {
+	public void onResponse(String method, int requestCode, String result) {
 		JSONObject json = null;
 		try {
-			json = new JSONObject(data);
+			json = new JSONObject(result);
 			// Cleared so that a repeated response does not add to earlier points.
 			trackPoints.clear();
 			int state = json.getInt("state");
@@ -111,19 +110,19 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 				for (int i = 0; i < trackPoints.size(); i++) {
 					MarkerOptions markerOpt = new MarkerOptions();
 					markerOpt.position(new LatLng(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
-					String mapType = "";
+					String sourceText = "";
 					// Values other than 0, 1 and 2 leave the source label empty.
 					switch (trackPoints.get(i).pageSize) {
 					case 0:
-						mapType = "LBS";
+						sourceText = "LBS";
 						break;
 					case 1:
-						mapType = "BD+GPS";
+						sourceText = "BD+GPS";
 						break;
 					case 2:
-						mapType = "WIFI";
+						sourceText = "WIFI";
 					}
-					String markerTitle = trackPoints.get(i).title + " " + mapType + "\n" + trackPoints.get(i).address + "\n"
+					String markerTitle = trackPoints.get(i).title + " " + sourceText + "\n" + trackPoints.get(i).address + "\n"
 							+ getResources().getString(R.string.device_direction) + ":"
 							+ getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(trackPoints.get(i).status)));
 
@@ -177,13 +176,13 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 		}
 		
 		int strokeColor = Color.rgb(0xd7, 0x00, 0x0f);
-		PolylineOptions lineOptionv = new PolylineOptions(); 
+		PolylineOptions lineOptions = new PolylineOptions(); 
 		
 		for (int i = 0; i < trackPoints.size(); i++) {
-			lineOptionv.add(new LatLng(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
+			lineOptions.add(new LatLng(trackPoints.get(i).latitude, trackPoints.get(i).longitude));
 		}
 		
-		routeLine = map.addPolyline(lineOptionv.color(strokeColor).width(5));
+		routeLine = map.addPolyline(lineOptions.color(strokeColor).width(5));
 	}
 	
 	/**
@@ -285,7 +284,6 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Application app = (Application) getApplication();
 		startTime = getIntent().getStringExtra("start");
 		endTime = getIntent().getStringExtra("end");
 		
@@ -330,16 +328,16 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 		trackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-				showPoint(arg1);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				showPoint(progress);
 			}
 		});
 		
@@ -347,7 +345,7 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 		mapTypeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				CheckBox mapTypeCheckBox = (CheckBox)findViewById(R.id.mapTypeCheckBox);
 				// Before the map arrives, setupMap applies the box instead.
 				if (map == null) return;
@@ -391,12 +389,12 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 
 						// higher speed bar values give shorter delays (20 ms to 640 ms)
 						int progress = speedSeekBar.getProgress();
-						// For progress 50, d is 2.5 and the delay is about 113 ms.
-						double d = ((double) (100 - progress) / (double) 100) * (double) 5;
-						Thread.sleep((long) (20 * Math.pow(2, d)));
+						// For progress 50, exponent is 2.5 and the delay is about 113 ms.
+						double exponent = ((double) (100 - progress) / 100) * 5;
+						Thread.sleep((long) (20 * Math.pow(2, exponent)));
 					}
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		});
@@ -448,7 +446,7 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		if (selectedMarker != null) {
 			selectedMarker.showInfoWindow();
 		}

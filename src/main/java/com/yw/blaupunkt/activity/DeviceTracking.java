@@ -214,31 +214,31 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 					popupContent += "\n" + getResources().getString(R.string.parkingTime) + ":" + (day > 0 ? day + getResources().getString(R.string.day) : "") + (hour > 0 || day > 0 ? hour + getResources().getString(R.string.hour) : "") + minutes + getResources().getString(R.string.minute);
 				}
 
-				MapViewLayoutParams.Builder builder4 = new MapViewLayoutParams.Builder();
-				builder4.position(displayLatLng);
+				MapViewLayoutParams.Builder popupBuilder = new MapViewLayoutParams.Builder();
+				popupBuilder.position(displayLatLng);
 
 				// Lifts the popup 10 dp so it sits above the marker anchored at the same point.
-				builder4.yOffset(-dpToPx(10));
-				builder4.align(4, 16);
+				popupBuilder.yOffset(-dpToPx(10));
+				popupBuilder.align(4, 16);
 
-				builder4.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode);
+				popupBuilder.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode);
 
 				if (popupView == null) {
 					popupView = getLayoutInflater().inflate(R.layout.pop_view, null);
 					popupText = (TextView) popupView.findViewById(R.id.textcache);
 					popupText.setText(popupContent);
-					mapView.addView(popupView, builder4.build());
+					mapView.addView(popupView, popupBuilder.build());
 				} else {
 					popupText.setText(popupContent);
-					mapView.updateViewLayout(popupView, builder4.build());
+					mapView.updateViewLayout(popupView, popupBuilder.build());
 				}
 				// Mode 2 keeps the camera on the device. Mode 0 refits the view to both points
 				// only on the first position or when a refit was requested. Mode 1 is handled by
 				// the location listener.
 				if (locationMode == 2) {
-					MapStatus.Builder builder3 = new MapStatus.Builder();
-					builder3.target(displayLatLng);
-					baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(builder3.build()));
+					MapStatus.Builder statusBuilder = new MapStatus.Builder();
+					statusBuilder.target(displayLatLng);
+					baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(statusBuilder.build()));
 				} else if (locationMode == 0 && (fitBoundsPending || initialFix)) {
 					fitBoundsPending = false;
 					fitMapToBounds();
@@ -273,7 +273,6 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 		// Makes the first tracking result fit the map to the user and the device.
 		initialFix = true;
 		locationType = 0;
-		Application app = (Application) getApplication();
 		setContentView(R.layout.devicetracking);
 
 		if (AppSettings.getInstance(this).getLoginType() == 0) {
@@ -350,20 +349,20 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 		baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0, int arg1) {
+			public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 			}
 
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus mapStatus) {
 			}
 
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus mapStatus) {
 				// In modes 1 and 2, any pan or zoom that moves the center away from the followed
 				// point snaps the camera back to it.
 				LatLng center = new LatLng(
-						(arg0.bound.northeast.latitude + arg0.bound.southwest.latitude) / 2,
-						(arg0.bound.northeast.longitude + arg0.bound.southwest.longitude) / 2);
+						(mapStatus.bound.northeast.latitude + mapStatus.bound.southwest.latitude) / 2,
+						(mapStatus.bound.northeast.longitude + mapStatus.bound.southwest.longitude) / 2);
 				if (locationMode == 1) {
 					if (myLatLng != null
 							&& (center.latitude != myLatLng.latitude || center.longitude != myLatLng.longitude)) {
@@ -382,7 +381,7 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 			}
 
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
+			public void onMapStatusChange(MapStatus mapStatus) {
 			}
 		});
 
@@ -418,7 +417,7 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 		locationButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each press cycles the mode 0 → 1 → 2 → 0. Mode 0 fits both points, mode 1
 				// follows the user and mode 2 follows the device marker.
 				if (locationMode == 0) {
@@ -490,7 +489,7 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 				}
 				try {
 					Uri uri = Uri.parse("geo:" + displayLatLng.latitude + "," + displayLatLng.longitude + "?q="
-							+ +displayLatLng.latitude + "," + displayLatLng.longitude);
+							+ displayLatLng.latitude + "," + displayLatLng.longitude);
 
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -573,7 +572,7 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 	}
 
 	private void requestTracking() {
-		// Message type 0 routes the reply to the tracking branch of onResponse.
+		// Request code 0 routes the reply to the tracking branch of onResponse.
 		ServerRequest request = new ServerRequest(this, 0, showLoading, "GetTracking");
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("DeviceID", deviceId);
@@ -594,7 +593,7 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 		if (showAddressLoading)
 			addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + ":"
 					+ getResources().getString(R.string.loading));
-		// Message type 1 routes the reply to the address branch.
+		// Request code 1 routes the reply to the address branch.
 		ServerRequest request = new ServerRequest(this, 1, false, "GetAddressByLatlng");
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("Lat", String.valueOf(lat));
@@ -662,10 +661,10 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 	}
 
 	@Override
-	public void onResponse(String type, int messageType, String result) {
+	public void onResponse(String method, int requestCode, String result) {
 		// When state is not 0, deviceData keeps the previous point, but both handlers still fire.
 		// Before any point exists, their exceptions are caught and logged.
-		if (messageType == 0) {
+		if (requestCode == 0) {
 			try {
 				JSONObject mainObj = new JSONObject(result);
 
@@ -699,11 +698,11 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (messageType == 1) {
+		} else if (requestCode == 1) {
 			// An empty address leaves the previous text in place.
 			if (result.length() > 0)
 				addressText.setText(AppSettings.getInstance(this).getSelectedDeviceName() + ":" + result);
-		} else if (messageType == 101) {
+		} else if (requestCode == 101) {
 			// Only codes -1 to -4 produce a message. Any other result is silent.
 			if (!ignoreCommandResult) {
 				if (result.equals("-1")) {
@@ -726,8 +725,7 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 		float scale = getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel. For example, 10 dp at density 1.75 gives 17.5 + 0.5, which
 		// becomes 18.
-		int pixels = (int) (dp * scale + 0.5f);
-		return pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	/**
@@ -800,7 +798,7 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 		// The loading indicator is hidden for the first, silent command.
 		ServerRequest request = new ServerRequest(this, 101, !ignoreCommandResult, "SendCommandByAPP");
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-		// Message type 101 routes the reply to the command-result branch.
+		// Request code 101 routes the reply to the command-result branch.
 		paramsMap.put("SN", "");
 		paramsMap.put("DeviceID", AppSettings.getInstance(this).getSelectedDeviceId());
 		paramsMap.put("CommandType", "CR");

@@ -157,7 +157,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 	{
 		if( map == null ){
 			MapFragment fragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map_frame);
-			OnMapReadyCallback omrc = new OnMapReadyCallback() {
+			OnMapReadyCallback callback = new OnMapReadyCallback() {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
 					if(googleMap !=null) {
@@ -167,7 +167,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 					}
 				}
 			};
-			fragment.getMapAsync(omrc);
+			fragment.getMapAsync(callback);
 			if ( map != null ) {
 				setupMap();
 			}
@@ -344,15 +344,15 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 						getResources().getString(R.string.speedDescription) +':'+deviceRecord.speed+"Km/h  "+"\n"+
 						getResources().getString(R.string.directionDescription) +':'+getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(deviceRecord.status)));
 				if (deviceRecord.online) {
-					final int today = 60 * 24;
+					final int oneDay = 60 * 24;
 					final int oneHour = 60;
 					// lastTime is read as a count of minutes. Example: 1500 gives day 1, hour
 					// (1500-1440)/60 = 1, min 0. The hour part is shown whenever day > 0, even
 					// when it is 0. Only records whose online flag is set get this line, and that
 					// flag holds isStop == 1.
-					int day = Integer.parseInt(deviceRecord.lastTime)/today;
-					int hour = (Integer.parseInt(deviceRecord.lastTime) - day*today)/oneHour;
-					int min = Integer.parseInt(deviceRecord.lastTime) - day*today - hour*oneHour;
+					int day = Integer.parseInt(deviceRecord.lastTime)/oneDay;
+					int hour = (Integer.parseInt(deviceRecord.lastTime) - day*oneDay)/oneHour;
+					int min = Integer.parseInt(deviceRecord.lastTime) - day*oneDay - hour*oneHour;
 					info=info+"\n"+getResources().getString(R.string.stopDescription) +':'+
 					(day>0?day+getResources().getString(R.string.day):"")+
 					(hour>0||day>0?hour+getResources().getString(R.string.hour):"")+
@@ -375,8 +375,8 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 							.icon(
 									BitmapDescriptorFactory.fromBitmap(
 											markerbitmap))
-							.anchor( (float)(Double.valueOf(drawable.getIntrinsicWidth()/2.0)/markerbitmap.getWidth()), 0.5f )
-							.infoWindowAnchor((float)(Double.valueOf(drawable.getIntrinsicWidth()/2.0)/markerbitmap.getWidth()), 0.0f))
+							.anchor( (float)((drawable.getIntrinsicWidth()/2.0)/markerbitmap.getWidth()), 0.5f )
+							.infoWindowAnchor((float)((drawable.getIntrinsicWidth()/2.0)/markerbitmap.getWidth()), 0.0f))
 					;
 
 				}
@@ -480,20 +480,20 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 		{ // we're away, draw a new route
 			int color;
 			color = Color.rgb(0, 255, 51);
-			PolylineOptions plp = new PolylineOptions();
-			plp.add(targetLocation);
-			plp.add(myLocation);
+			PolylineOptions lineOptions = new PolylineOptions();
+			lineOptions.add(targetLocation);
+			lineOptions.add(myLocation);
 
-			routeLine = map.addPolyline(plp.color(color).width(5));
+			routeLine = map.addPolyline(lineOptions.color(color).width(5));
 		}
 	}
 
 	@Override
-	public void onResponse(String url, int id, String data) {
+	public void onResponse(String method, int requestCode, String result) {
 		JSONObject obj = null;
-		if(id==0){
+		if(requestCode==0){
 			try {
-				obj = new JSONObject(data);
+				obj = new JSONObject(result);
 
 				if (obj.getInt("state") == 0) {
 					deviceRecord = new DeviceRecord();
@@ -517,10 +517,10 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 					// gives page 2 and keyword "5". Without a dash, the whole status is read as an
 					// int.
 					if(obj.getString("status").indexOf("-")>=0) {
-						String[] ss = obj.getString("status").split("-");
-						deviceRecord.page = Integer.parseInt(ss[0]);
-						if (ss.length > 1) {
-							deviceRecord.keyword = ss[1];
+						String[] parts = obj.getString("status").split("-");
+						deviceRecord.page = Integer.parseInt(parts[0]);
+						if (parts.length > 1) {
+							deviceRecord.keyword = parts[1];
 						}
 					}else{
 						deviceRecord.page = obj.getInt("status");
@@ -535,19 +535,19 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if(id==101){
+		}else if(requestCode==101){
 
 
 			// The command sent from onCreate is silent. Its reply clears the flag, so later
 			// refresh commands show a toast. Replies other than "-1" to "-4" show nothing.
 			if(!suppressToast) {
-				if (data.equals("-1")) {
+				if (result.equals("-1")) {
 					Toast.makeText(this, R.string.device_not_register, 3000).show();
-				} else if (data.equals("-2")) {
+				} else if (result.equals("-2")) {
 					Toast.makeText(this, R.string.user_not_register, 3000).show();
-				} else if (data.equals("-3")) {
+				} else if (result.equals("-3")) {
 					Toast.makeText(this, R.string.command_unsuppert, 3000).show();
-				} else if (data.equals("-4")) {
+				} else if (result.equals("-4")) {
 					Toast.makeText(this, R.string.command_success, 3000).show();
 				}
 			}else{
@@ -617,7 +617,6 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 		setContentView(R.layout.activity_device_tracking_g);
 
 
-		Application application =((Application)DeviceTrackingG.this.getApplication());
 		distanceMode = 0;
 
 		if(AppSettings.getInstance(this).getLoginType()==0) {
@@ -725,7 +724,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 
 		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton button, boolean b) {
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 				CheckBox checkbox =  (CheckBox) findViewById(R.id.checkBox);
 				// Before the map arrives, setupMap applies the box instead.
 				if (map == null) return;
