@@ -3,6 +3,7 @@ package com.yw.blaupunkt.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -50,9 +51,9 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public void onResponse(String wat, int requestCode, String response) {
+    public void onResponse(String method, int requestCode, String result) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
+            JSONObject jsonObject = new JSONObject(result);
 
             int state = jsonObject.getInt("state");
             if (state == 0) {
@@ -73,11 +74,11 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alarm_set);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AlarmSet.this.finish();
             }
         });
@@ -106,7 +107,7 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
      * Clearing a checked door or movement box here re-enters this method once for that box. Each
      * entry sends its own request.
      */
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (!this.alarmBox.isChecked()) {
             this.doorBox.setChecked(false);
             this.motionBox.setChecked(false);

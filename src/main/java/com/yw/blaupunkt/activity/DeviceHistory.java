@@ -206,9 +206,6 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 					dialog.show();
 					
 				} else {
-					long start = startDate.getTime();
-					long end = endDate.getTime();
-					
 					    // The extras are the visible text, giving "yyyy/MM/dd HH:mm". The next
 					    // screen forwards them unchanged as StartTime and EndTime.
 					    String startString = startDateView.getText().toString().trim() + " " + startTimeView.getText().toString().trim();
@@ -254,18 +251,18 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 			DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 				
 				@Override
-				public void onDateSet(DatePicker paramDatePicker,
-						int paramInt1, int paramInt2, int paramInt3) {
+				public void onDateSet(DatePicker view,
+						int year, int month, int dayOfMonth) {
 					// DatePicker reports a zero-based month, the same as Calendar.MONTH, so the
 					// value is stored without adjustment.
-					startCalendar.set(Calendar.YEAR, paramInt1);
-					startCalendar.set(Calendar.MONTH, paramInt2);
-					startCalendar.set(Calendar.DATE, paramInt3);
+					startCalendar.set(Calendar.YEAR, year);
+					startCalendar.set(Calendar.MONTH, month);
+					startCalendar.set(Calendar.DATE, dayOfMonth);
 					
 					// the end moves to the end of the chosen day
-					endCalendar.set(Calendar.YEAR, paramInt1);
-					endCalendar.set(Calendar.MONTH, paramInt2);
-					endCalendar.set(Calendar.DATE, paramInt3);
+					endCalendar.set(Calendar.YEAR, year);
+					endCalendar.set(Calendar.MONTH, month);
+					endCalendar.set(Calendar.DATE, dayOfMonth);
 					// Seconds are not set here, so the end keeps the second already in
 					// endCalendar, which is 59 after either preset.
 					endCalendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -281,7 +278,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 			};
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new DatePickerDialog(DeviceHistory.this, listener, 
 						startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH)).show();
 			}
@@ -291,9 +288,9 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 			TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
 				
 				@Override
-				public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
-					startCalendar.set(Calendar.HOUR_OF_DAY, arg1);
-					startCalendar.set(Calendar.MINUTE, arg2);
+				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+					startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+					startCalendar.set(Calendar.MINUTE, minute);
 					
 					startDate = startCalendar.getTime();
 					
@@ -301,7 +298,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 				}
 			};
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The true argument selects the 24-hour view, matching the HH pattern used for
 				// display.
 				new TimePickerDialog(DeviceHistory.this, listener, 
@@ -314,12 +311,12 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 			DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 				
 				@Override
-				public void onDateSet(DatePicker paramDatePicker,
-						int paramInt1, int paramInt2, int paramInt3) {
+				public void onDateSet(DatePicker view,
+						int year, int month, int dayOfMonth) {
 					
-					endCalendar.set(Calendar.YEAR, paramInt1);
-					endCalendar.set(Calendar.MONTH, paramInt2);
-					endCalendar.set(Calendar.DATE, paramInt3);
+					endCalendar.set(Calendar.YEAR, year);
+					endCalendar.set(Calendar.MONTH, month);
+					endCalendar.set(Calendar.DATE, dayOfMonth);
 					
 					endDate = endCalendar.getTime();
 					
@@ -328,7 +325,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 			};
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new DatePickerDialog(DeviceHistory.this, listener, 
 						endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH)).show();
 			}
@@ -338,9 +335,9 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 			TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
 				
 				@Override
-				public void onTimeSet(TimePicker arg0, int arg1, int arg2) {
-					endCalendar.set(Calendar.HOUR_OF_DAY, arg1);
-					endCalendar.set(Calendar.MINUTE, arg2);
+				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+					endCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+					endCalendar.set(Calendar.MINUTE, minute);
 					
 					endDate = endCalendar.getTime();
 					
@@ -348,7 +345,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener {
 				}
 			};
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new TimePickerDialog(DeviceHistory.this, listener, 
 						endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE), true).show();
 			}

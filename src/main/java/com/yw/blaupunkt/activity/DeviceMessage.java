@@ -140,13 +140,13 @@ public class DeviceMessage extends Activity implements ServerRequest.ResponseLis
 
 
 	@Override
-	public void onResponse(String url, int method, String response) {
+	public void onResponse(String method, int requestCode, String result) {
 		// Cleared for every response, delete replies included, so paging resumes even after a
 		// failed load.
 		loading = false;
-		if (0 == method) {
+		if (0 == requestCode) {
 			try {
-				JSONObject jsonObject = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(result);
 				if (0 == jsonObject.getInt("state")) {
 					JSONArray arr = jsonObject.getJSONArray("arr");
 					// Rounds up: resSize 61 gives (61 + 29) / 30 = 3 pages. resSize 0 gives 0
@@ -180,8 +180,8 @@ public class DeviceMessage extends Activity implements ServerRequest.ResponseLis
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (2 == method) {
-			// Method 2 is the delete request. The row picked by the long press is removed whatever
+		} else if (2 == requestCode) {
+			// Request code 2 is the delete request. The row picked by the long press is removed whatever
 			// the body says, so selectedPosition must still point at it here.
 			messages.remove(selectedPosition);
 			selectedPosition = -1;
@@ -214,14 +214,14 @@ public class DeviceMessage extends Activity implements ServerRequest.ResponseLis
 			}
 		});
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollStats) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The next page loads only when scrolling stops with the last row visible (first +
 				// visible == count), pages remain, and no request is pending.
-				if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollStats
+				if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState
 						&& (lastVisibleIndex == adapter.getCount())
 						&& pageNo < totalPages && !loading) {
 					pageNo += 1;

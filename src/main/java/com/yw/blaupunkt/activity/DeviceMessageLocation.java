@@ -37,8 +37,8 @@ public class DeviceMessageLocation extends Activity implements ServerRequest.Res
     private boolean resumed;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.devicemessagelocation);
         findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
@@ -47,7 +47,6 @@ public class DeviceMessageLocation extends Activity implements ServerRequest.Res
                 finish();
             }
         });
-        mapView = (MapView)findViewById(R.id.bmapsView);
         mapView = (MapView)findViewById(R.id.bmapsView);
         map = mapView.getMap();
         mapView.showScaleControl(true);
@@ -127,9 +126,9 @@ public class DeviceMessageLocation extends Activity implements ServerRequest.Res
 
 
     @Override
-    public void onResponse(String type, int subType, String result) {
-        // Only subType 0 is handled; any other result is ignored.
-        if (subType == 0)
+    public void onResponse(String method, int requestCode, String result) {
+        // Only request code 0 is handled; any other result is ignored.
+        if (requestCode == 0)
         {
             try {
                 JSONObject jsonParser = new JSONObject(result);

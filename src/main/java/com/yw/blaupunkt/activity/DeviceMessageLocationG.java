@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.yw.blaupunkt.util.Application;
 
 import app.support.ServerRequest;
 
@@ -92,18 +91,17 @@ public class DeviceMessageLocationG extends Activity implements
 	};
 	
 	@Override
-	public void onResponse(String url, int method, String response) {
-		if (0 == method) {
+	public void onResponse(String method, int requestCode, String result) {
+		if (0 == requestCode) {
 			try {
-				JSONObject jsonObject = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(result);
 				if (0 == jsonObject.getInt("state")) {
 					// Empty lat or lng strings mean the server has no position, and nothing is
 					// shown.
 					if (jsonObject.getString("lat").length() > 0
 							&& jsonObject.getString("lng").length() > 0) {
-						LatLng latLng = new LatLng(Double.parseDouble(jsonObject.getString("lat")),
+						position = new LatLng(Double.parseDouble(jsonObject.getString("lat")),
 								Double.parseDouble(jsonObject.getString("lng")));
-						position = latLng;
 						// A 0 in either coordinate is treated as unknown, so no marker is placed.
 						if (position.latitude != 0 && position.longitude != 0) {
 							handler.sendEmptyMessage(0);
@@ -123,8 +121,6 @@ public class DeviceMessageLocationG extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(2131296305);
 
-		Application application = (Application) getApplication();
-
 		findViewById(2131165240)
 				.setOnClickListener(new View.OnClickListener() {
 			
@@ -134,8 +130,8 @@ public class DeviceMessageLocationG extends Activity implements
 					}
 				});
 
-		CheckBox statelite = (CheckBox) findViewById(2131165292);
-		statelite
+		CheckBox satelliteCheckBox = (CheckBox) findViewById(2131165292);
+		satelliteCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override

@@ -122,10 +122,10 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 	}
 
 	@Override
-	public void onResponse(String url, int method, String response) {
-		if (0 == method) {
+	public void onResponse(String method, int requestCode, String result) {
+		if (0 == requestCode) {
 			try {
-				JSONObject jsonObject = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(result);
 				// Cleared before the state check, so any non-success reply leaves the list empty.
 				geofences.clear();
 				if (0 == jsonObject.getInt("state")) {
@@ -154,10 +154,10 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 			// every case, an unreadable reply included.
 			adapter.notifyDataSetChanged();
 		} else {
-			// Every reply other than method 0 comes from DelGeofence (method 1). Its body is a
-			// bare integer, where 1 reloads the list and shows one toast and anything else shows
-			// the other.
-			if (1 == Integer.parseInt(response)) {
+			// Every reply other than request code 0 comes from DelGeofence (request code 1). Its
+			// body is a bare integer, where 1 reloads the list and shows one toast and anything
+			// else shows the other.
+			if (1 == Integer.parseInt(result)) {
 				requestGeofences();
 				Toast.makeText(this, 2131493018, 3000).show();
 			} else {
@@ -188,14 +188,14 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 
 		adapter = new GeofenceAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setClickable(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int index,
-					long arg3) {
+					long id) {
 				selectedPosition = index;
 				adapter.notifyDataSetChanged();
 				Intent intent = new Intent();
@@ -218,7 +218,7 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> av, View view,
-					int index, long arg3) {
+					int index, long id) {
 				selectedPosition = index;
 				// highlight the pressed row, reset the others
 				for (int position = 0; position < av.getCount(); position++) {
@@ -284,8 +284,8 @@ public class DeviceZone extends Activity implements ServerRequest.ResponseListen
 														public void onClick(
 																DialogInterface dialog,
 																int id) {
-															// Method 1 routes the reply to the integer branch of
-															// onResponse.
+															// Request code 1 routes the reply to the integer branch
+															// of onResponse.
 															ServerRequest request = new ServerRequest(
 																	DeviceZone.this,
 																	1,

@@ -157,8 +157,8 @@ public class DeviceZonePointG extends Activity implements ServerRequest.Response
 	}
 
 	@Override
-	public void onResponse(String url, int method, String response) {
-		if ("1".equals(response)) {
+	public void onResponse(String method, int requestCode, String result) {
+		if ("1".equals(result)) {
 			Toast.makeText(this, R.string.saveSucess, 3000).show();
 			setResult(1);
 			finish();

@@ -131,8 +131,8 @@ public class EditClock extends Activity implements View.OnClickListener {
         }
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean check) {
-                if(check)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked)
                     setRepeatFlag('1', index);
                 else
                     setRepeatFlag('0', index);
@@ -144,15 +144,15 @@ public class EditClock extends Activity implements View.OnClickListener {
      * Replaces one character of the mask and keeps its length. For example, "0111110" with ('1',
      * 0) gives "1111110". The index must be below the mask length, and the mask must be non-null.
      */
-    private void setRepeatFlag(char c, int index){
+    private void setRepeatFlag(char flag, int index){
         int n = repeatFlags.length();
-        char[] b = new char[n];
+        char[] chars = new char[n];
         for (int i = 0; i < repeatFlags.length(); i++)
-            b[i] = repeatFlags.charAt(i);
-        b[index] = c;
+            chars[i] = repeatFlags.charAt(i);
+        chars[index] = flag;
         repeatFlags = "";
         for (int i = 0; i < n; i++)
-            repeatFlags = repeatFlags + b[i];
+            repeatFlags = repeatFlags + chars[i];
     }
 
 
@@ -226,8 +226,7 @@ public class EditClock extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int viewID = v.getId();
-        switch (viewID){
+        switch (v.getId()){
             // Finishing without setResult gives the caller RESULT_CANCELED.
             case R.id.button_back:
             {
