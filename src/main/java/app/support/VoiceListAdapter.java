@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -117,8 +116,8 @@ public class VoiceListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		final UserSession userSession = voiceItems.get(position);
-		boolean mine = userSession.isEnabled();
+		final UserSession voice = voiceItems.get(position);
+		boolean mine = voice.isEnabled();
 
 		if (convertView == null) 
 		{
@@ -142,7 +141,7 @@ public class VoiceListAdapter extends BaseAdapter {
 			selectedHolder = (ViewHolder) convertView.getTag();
 		}
 
-		selectedHolder.title.setText(userSession.getPhone());
+		selectedHolder.title.setText(voice.getPhone());
 
 		if (!mine) {
 			selectedHolder.icon.setImageResource(R.drawable.play_from);
@@ -150,7 +149,7 @@ public class VoiceListAdapter extends BaseAdapter {
 			selectedHolder.icon.setImageResource(R.drawable.play_to);
 		}
 
-		selectedHolder.subtitle.setText(userSession.getEmail());
+		selectedHolder.subtitle.setText(voice.getEmail());
 
 		selectedHolder.icon.setOnClickListener(new View.OnClickListener() 
 		{
@@ -163,8 +162,8 @@ public class VoiceListAdapter extends BaseAdapter {
 					public void run()
 					{
 						Message msg = new Message();
-						String[] sArray = voiceItems.get(position).getUserName().split("/");
-						String fileName = sArray[sArray.length - 1];
+						String[] pathParts = voiceItems.get(position).getUserName().split("/");
+						String fileName = pathParts[pathParts.length - 1];
 						int result = FileUtils.downloadFile(voiceItems.get(position).getUserName(), "TestRecord/", fileName);
 
 						if(result == -1)
@@ -187,9 +186,6 @@ public class VoiceListAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onLongClick(View v) {
-				LinearLayout layout = new LinearLayout(context);
-				layout.setOrientation(LinearLayout.VERTICAL);
-
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(context.getString(R.string.confirm_delete_voice))
 						.setNegativeButton(context.getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {//添加取消
@@ -209,9 +205,9 @@ public class VoiceListAdapter extends BaseAdapter {
 								paramsMap.put("VoiceID", voiceItems.get(position).getToken());
 								delVoiceRequest.setResponseListener(new ServerRequest.ResponseListener() {
 									@Override
-									public void onResponse(String functionName, int statusCode, String apiResponse) {
+									public void onResponse(String method, int requestCode, String result) {
 
-										if(apiResponse.equals("1"))
+										if(result.equals("1"))
 										{
 											voiceItems.remove(position);
 											notifyDataSetChanged();

@@ -27,18 +27,18 @@ public class VoiceRecorder
 	//返回的是每次调用是所采集得到的音量幅值
 	public double getAmplitude() 
 	{
-		int ratio = 0;	
+		int amplitude = 0;	
 		if (recording == false) 
 		{  
 			return 0.0;  
 		}  
 		
 		try {
-			ratio = recorder.getMaxAmplitude();  
+			amplitude = recorder.getMaxAmplitude();  
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
-		return ratio ;
+		return amplitude ;
 	} 
 
 	public void prepareRecorder()

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -52,7 +53,7 @@ public class AddId extends Activity
     }
 
     @Override
-    public void onResponse(String wat, int requestCode, String response) {
+    public void onResponse(String method, int requestCode, String response) {
         try {
             if (requestCode == 0) {
                 JSONObject jsonObject = new JSONObject(response);
@@ -125,7 +126,7 @@ public class AddId extends Activity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.adddevice);
 
         imeiInput = this.findViewById(R.id.imei_input);

@@ -105,7 +105,7 @@ public class NewUser extends Activity implements ResponseListener {
             int state = responseObject.getInt("state");
             if (state == 1) {
                 if (AppSettings.getInstance(this).isRememberPassword()) {
-                    AppSettings.getInstance(this).setSavedName(loginNameEdit.getText().toString().trim().toString());
+                    AppSettings.getInstance(this).setSavedName(loginNameEdit.getText().toString().trim());
                     AppSettings.getInstance(this).setSavedPassword(passwordEdit.getText().toString().trim()); 
                 }
                 if(responseObject.has("key2018")){// 2018数据处理
@@ -128,8 +128,7 @@ public class NewUser extends Activity implements ResponseListener {
             } else if (state == -3) {
                 Toast.makeText(this, R.string.wangluo_cuwu, 3000).show();
             }
-            int uid = responseObject.getInt("id");
-            AppSettings.getInstance(this).setUserId(uid); 
+            AppSettings.getInstance(this).setUserId(responseObject.getInt("id")); 
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.regitering_error, 3000).show();

@@ -41,7 +41,7 @@ public class PanoView extends Activity implements ServerRequest.ResponseListener
 	}
 
 	@Override
-	public void onResponse(String type, int messageType, String result) {
+	public void onResponse(String method, int requestCode, String result) {
 		// Any reply without a position, or one that cannot be read, leaves no panorama.
 		try {
 			JSONObject mainObj = new JSONObject(result);

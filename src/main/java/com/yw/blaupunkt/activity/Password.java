@@ -87,8 +87,7 @@ public class Password extends Activity implements ResponseListener {
 
     @Override
     public void onResponse(String operationName, int requestCode, String jsonResponse) {
-        int responseCode = Integer.parseInt(jsonResponse);
-        if (responseCode == 1) {
+        if (Integer.parseInt(jsonResponse) == 1) {
             if (AppSettings.getInstance(this).isRememberPassword()) {
                 AppSettings.getInstance(this).setSavedPassword(newPasswordEdit.getText().toString().trim());
             }

@@ -25,24 +25,24 @@ public class PhoneBook extends Activity implements ResponseListener {
             R.id.editText_phone_d, R.id.editText_phone_e, R.id.editText_phone_f, R.id.editText_phone_g,
             R.id.editText_phone_h, R.id.editText_phone_i, R.id.editText_phone_j };
     
-    private int[] editName = { R.id.editText_phone_a_a, R.id.editText_phone_b_b, R.id.editText_phone_c_c,
+    private int[] nameEditIds = { R.id.editText_phone_a_a, R.id.editText_phone_b_b, R.id.editText_phone_c_c,
             R.id.editText_phone_d_d, R.id.editText_phone_e_e, R.id.editText_phone_f_f, R.id.editText_phone_g_g,
             R.id.editText_phone_h_h, R.id.editText_phone_i_i, R.id.editText_phone_j_j };
-    private EditText[] editTexts, team;
-    private String dhobs;
+    private EditText[] editTexts, nameEdits;
+    private String phoneBookText;
    
     private void saveEntries() {
         String entry = "";
         // The fields exist only once the device's phone book has been read.
         if (editTexts == null) return;
         for(int i = 0;i<editTexts.length;i++){
-            entry +=   team[i].getText().toString() + ","+editTexts[i].getText().toString();  
+            entry +=   nameEdits[i].getText().toString() + ","+editTexts[i].getText().toString();  
             if(i<editTexts.length-1)
                 entry += "-";
         }
         Intent intent = new Intent();
         intent.putExtra("dhbs", entry);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -62,22 +62,22 @@ public class PhoneBook extends Activity implements ResponseListener {
                 JSONObject responseObject = new JSONObject(jsonResponse);
                 int state = responseObject.getInt("state");
                 if (state == 0) {
-                    dhobs = responseObject.getString("phb");
-                    if(dhobs!=null && dhobs.length()>4){
-                        phoneBookEntries = dhobs.split("-");
+                    phoneBookText = responseObject.getString("phb");
+                    if(phoneBookText!=null && phoneBookText.length()>4){
+                        phoneBookEntries = phoneBookText.split("-");
                     }
                     editTexts = new EditText[10];
-                    team = new EditText[10];
+                    nameEdits = new EditText[10];
                     for (int i = 0; i < editTexts.length; i++) {
                         editTexts[i] = (EditText) findViewById(editTextIds[i]);
                         editTexts[i].setHint(this.getResources().getString(R.string.stb_yunxuzhi)+(i+1));
-                        team[i] = (EditText) findViewById(editName[i]);
+                        nameEdits[i] = (EditText) findViewById(nameEditIds[i]);
                         
                         if(phoneBookEntries!=null && i<phoneBookEntries.length){
                             if(phoneBookEntries[i].indexOf(',')>=0){
                                 String[] mobileNames = phoneBookEntries[i].split(",");
                                 if(mobileNames!=null&&mobileNames.length>=1){
-                                     team[i].setText(mobileNames[0]);
+                                     nameEdits[i].setText(mobileNames[0]);
                                 }
                                 if(mobileNames!=null&&mobileNames.length>=2){
                                     editTexts[i].setText(mobileNames[1]);

@@ -26,8 +26,7 @@ public class RingView extends View{
 	protected void onDraw(Canvas canvas) {
 		// Both centre coordinates come from the width, so the ring is drawn as if the view were
 		// square.
-		final int mScreenWidth = getWidth();
-		int centre = mScreenWidth / 2;
+		int centre = getWidth() / 2;
 		int radius = (int) size;
         paint.setARGB(64, 66, 97, 180);
         // A stroke of size-2 centred on radius size/2 fills radii 1 to size-1; for size 50 that is
