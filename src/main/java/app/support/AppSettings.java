@@ -67,18 +67,18 @@ public class AppSettings {
     public void setRechargeUrl(String url) { put("rechargeUrl", url); }
 
     public boolean isAlarmEnabled() { return prefs.getBoolean("alarm1", true); }
-    public void setFirstAlertEnabled(boolean enabled) { put("alarm1", enabled); }
+    public void setAlarmEnabled(boolean enabled) { put("alarm1", enabled); }
     public boolean isDoorAlarmEnabled() { return prefs.getBoolean("alarm2", true); }
-    public void setSecondAlertEnabled(boolean enabled) { put("alarm2", enabled); }
+    public void setDoorAlarmEnabled(boolean enabled) { put("alarm2", enabled); }
     public boolean isMoveAlarmEnabled() { return prefs.getBoolean("alarm3", true); }
-    public void setThirdAlertEnabled(boolean enabled) { put("alarm3", enabled); }
+    public void setMoveAlarmEnabled(boolean enabled) { put("alarm3", enabled); }
 
     /** The four warning filter flags sent to the server with each status request. */
     public String getFilterWarn() { return prefs.getString("filterWarn", "0000"); }
-    public void setNotificationFlags(String flags) { put("filterWarn", flags); }
+    public void setFilterWarn(String flags) { put("filterWarn", flags); }
 
     public String getPhone() { return prefs.getString("phone", ""); }
-    public void savePhone(String phone) { put("phone", phone); }
+    public void setPhone(String phone) { put("phone", phone); }
 
     public String getCallNumber() { return prefs.getString("callNumber", ""); }
     public void setCallNumber(String number) { put("callNumber", number); }

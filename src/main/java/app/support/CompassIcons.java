@@ -2,7 +2,7 @@ package app.support;
 
 public class CompassIcons {
     // Direction name resource for a heading in degrees
-    public static int getCompassIcon(int nDirection)
+    public static int getDirectionName(int nDirection)
     {
         if((nDirection >= 0 && nDirection <= 22.5) || nDirection > 337.5)
         {

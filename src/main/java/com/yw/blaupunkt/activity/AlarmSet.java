@@ -58,10 +58,10 @@ public class AlarmSet extends Activity implements CompoundButton.OnCheckedChange
             int state = jsonObject.getInt("state");
             if (state == 0) {
                 // Stored settings change only after the server confirms with state 0.
-                AppSettings.getInstance(this).setNotificationFlags("0000");
-                AppSettings.getInstance(this).setFirstAlertEnabled(this.alarmBox.isChecked());
-                AppSettings.getInstance(this).setSecondAlertEnabled(this.doorBox.isChecked());
-                AppSettings.getInstance(this).setThirdAlertEnabled(this.motionBox.isChecked());
+                AppSettings.getInstance(this).setFilterWarn("0000");
+                AppSettings.getInstance(this).setAlarmEnabled(this.alarmBox.isChecked());
+                AppSettings.getInstance(this).setDoorAlarmEnabled(this.doorBox.isChecked());
+                AppSettings.getInstance(this).setMoveAlarmEnabled(this.motionBox.isChecked());
                 Toast.makeText(this, R.string.set_success, 3000).show();
             } else {
                 Toast.makeText(this, R.string.set_fail,3000).show();

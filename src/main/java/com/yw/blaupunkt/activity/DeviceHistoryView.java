@@ -402,7 +402,7 @@ public class DeviceHistoryView extends Activity implements ServerRequest.Respons
                 default:
                     break;
             }
-            String text = points.get(index).name + " " + sourceText + "\n" + points.get(index).positionTime + "\n" + getResources().getString(R.string.course) + ":" + getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(points.get(index).course)));
+            String text = points.get(index).name + " " + sourceText + "\n" + points.get(index).positionTime + "\n" + getResources().getString(R.string.course) + ":" + getResources().getString(CompassIcons.getDirectionName(Integer.parseInt(points.get(index).course)));
             // stopDuration is in minutes and is split into days, hours and minutes. 1505 gives 1
             // day, 1 hour, 5 minutes. Hours are shown whenever days are, so 1445 reads 1 day, 0
             // hours, 5 minutes, and minutes are always shown.

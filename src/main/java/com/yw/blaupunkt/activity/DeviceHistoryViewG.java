@@ -124,7 +124,7 @@ public class DeviceHistoryViewG extends Activity implements ServerRequest.Respon
 					}
 					String markerTitle = trackPoints.get(i).title + " " + sourceText + "\n" + trackPoints.get(i).address + "\n"
 							+ getResources().getString(R.string.device_direction) + ":"
-							+ getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(trackPoints.get(i).status)));
+							+ getResources().getString(CompassIcons.getDirectionName(Integer.parseInt(trackPoints.get(i).status)));
 
 					if (trackPoints.get(i).online) {
 						// stop duration is given in minutes

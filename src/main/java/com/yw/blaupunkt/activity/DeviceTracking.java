@@ -204,7 +204,7 @@ public class DeviceTracking extends Activity implements ServerRequest.ResponseLi
 						+ deviceData.positionTime + "\n"
 						+ getResources().getString(R.string.speed) + ":" + deviceData.speed + "Km/h  \n"
 						+ getResources().getString(R.string.course) + ":"
-						+ getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(deviceData.course)));
+						+ getResources().getString(CompassIcons.getDirectionName(Integer.parseInt(deviceData.course)));
 
 				if (deviceData.isStop) {
 					// 停留时间以分钟为单位，拆分为天、小时、分钟

@@ -342,7 +342,7 @@ public class DeviceTrackingG extends Activity implements ServerRequest.ResponseL
 						gpsMode+" "+ keyword+ "\n"+
 						deviceRecord.address+"\n"+
 						getResources().getString(R.string.speedDescription) +':'+deviceRecord.speed+"Km/h  "+"\n"+
-						getResources().getString(R.string.directionDescription) +':'+getResources().getString(CompassIcons.getCompassIcon(Integer.parseInt(deviceRecord.status)));
+						getResources().getString(R.string.directionDescription) +':'+getResources().getString(CompassIcons.getDirectionName(Integer.parseInt(deviceRecord.status)));
 				if (deviceRecord.online) {
 					final int oneDay = 60 * 24;
 					final int oneHour = 60;

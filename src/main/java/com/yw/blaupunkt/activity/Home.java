@@ -207,7 +207,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 							.setPositiveButton(getString(2131492951), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									AppSettings.getInstance(Home.this).savePhone(phone);
+									AppSettings.getInstance(Home.this).setPhone(phone);
 									dial(phone);
 								}
 							});
@@ -228,7 +228,7 @@ public class Home extends Activity implements ServerRequest.ResponseListener, Ge
 							.setPositiveButton(getString(2131492951), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									AppSettings.getInstance(Home.this).savePhone(phoneInput.getText().toString());
+									AppSettings.getInstance(Home.this).setPhone(phoneInput.getText().toString());
 									dial(phoneInput.getText().toString());
 								}
 							});

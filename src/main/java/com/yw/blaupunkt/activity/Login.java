@@ -530,12 +530,12 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 			} 
 			final String[] arr = warnStr.split("-");
 			
-			AppSettings.getInstance(this).setFirstAlertEnabled(Integer.parseInt(arr[0]) == 1);
-			AppSettings.getInstance(this).setSecondAlertEnabled(Integer.parseInt(arr[1]) == 1);
-			AppSettings.getInstance(this).setThirdAlertEnabled(Integer.parseInt(arr[2]) == 1);
+			AppSettings.getInstance(this).setAlarmEnabled(Integer.parseInt(arr[0]) == 1);
+			AppSettings.getInstance(this).setDoorAlarmEnabled(Integer.parseInt(arr[1]) == 1);
+			AppSettings.getInstance(this).setMoveAlarmEnabled(Integer.parseInt(arr[2]) == 1);
 			
 			// each flag is stored inverted: "0" when the matching warnStr entry is 1
-			AppSettings.getInstance(this).setNotificationFlags( 
+			AppSettings.getInstance(this).setFilterWarn( 
 					((Integer.parseInt(arr[10]) == 1)? "0":"1") +
 					((Integer.parseInt(arr[4]) == 1)? "0":"1") +
 					((Integer.parseInt(arr[11]) == 1)? "0":"1") +
