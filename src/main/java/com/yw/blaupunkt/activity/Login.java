@@ -6,7 +6,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -604,18 +603,6 @@ public class Login extends TabActivity implements View.OnClickListener, ServerRe
 		
 	}
 	
-
-	public String getAppVersionName() {
-		String versionName = null;
-		try {
-			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			versionName = packageInfo.versionName;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		return versionName;
-	}
 
 	public boolean isTouchOutsideField(View view, MotionEvent event) {
 	    boolean ret = false;
